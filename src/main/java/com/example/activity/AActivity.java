@@ -37,11 +37,12 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.modle.DuitangInfo;
 import com.example.view.XListView;
 import com.example.view.XListView.IXListViewListener;
 import com.example.waterfall.help.Helper;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.util.image.ImageFetcher;
 import com.example.waterfall.widget.ScaleImageView;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class AActivity extends Activity implements
 			} else {
 				Page++;
 			}
-			String url = "http://203.0.113.10:8011/NewAndHotService.asmx/GetNewInfoList";
+			String url = Configs.Url + "/NewAndHotService.asmx/GetNewInfoList";
 			Log.d("MainActivity", "current url:" + url);
 			task = new ContentTask(this, type);
 			task.execute(url);
@@ -149,7 +150,7 @@ public class AActivity extends Activity implements
 	private void GetTagList() {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		fh.post("http://203.0.113.10:8011/NewAndHotService.asmx/GetTagList", params,
+		fh.post(Configs.Url + "/NewAndHotService.asmx/GetTagList", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t)// 请求成功(有数据返回时，已经在主线程中)
@@ -426,7 +427,7 @@ public class AActivity extends Activity implements
 						params.put("User_id", UserId);
 						params.put("IsAttention", IsAttention);
 						params.put("To_User_Id", To_User_Id);
-						fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent", params,
+						fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params,
 								new AjaxCallBack<Object>() {
 									@SuppressLint("ResourceAsColor")
 									@Override
@@ -519,7 +520,7 @@ public class AActivity extends Activity implements
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "love");
-							fh.post("http://203.0.113.10:8011/NewestService.asmx/LoveOrHate",
+							fh.post(Configs.Url + "/NewestService.asmx/LoveOrHate",
 									params, new AjaxCallBack<Object>() {
 										@Override
 										public void onSuccess(Object t)// 请求成功(有数据返回时，已经在主线程中)
@@ -566,7 +567,7 @@ public class AActivity extends Activity implements
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "hate");
-							fh.post("http://203.0.113.10:8011/NewestService.asmx/LoveOrHate",
+							fh.post(Configs.Url + "/NewestService.asmx/LoveOrHate",
 									params, new AjaxCallBack<Object>() {
 										@Override
 										public void onSuccess(Object t)// 请求成功(有数据返回时，已经在主线程中)
@@ -687,7 +688,7 @@ public class AActivity extends Activity implements
 						DuitangInfo newsInfo1 = new DuitangInfo();
 						newsInfo1
 								.setIsrc(newsInfoLeftObject.isNull("Path") ? ""
-										: "http://203.0.113.10:8011/CommonService.asmx/DownLoadScaledImage?filename="
+										: Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="
 												+ newsInfoLeftObject
 														.getString("Path")
 												+ "&width="
@@ -696,7 +697,7 @@ public class AActivity extends Activity implements
 												+ "&headFlag=2");
 						newsInfo1
 								.setHeadimg(newsInfoLeftObject.isNull("user_path") ? ""
-										: "http://203.0.113.10:8011/CommonService.asmx/DownLoadScaledImage?filename="
+										: Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="
 												+ newsInfoLeftObject
 														.getString("user_path")
 												+ "&width=80&headFlag=1");

@@ -30,6 +30,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -350,7 +351,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 		List<String> list2 = new ArrayList<String>();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		fh.post("http://203.0.113.1:8011/GetCityList.asmx/GetCityJson", params,new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/GetCityList.asmx/GetCityJson", params,new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {

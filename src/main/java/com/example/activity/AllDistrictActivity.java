@@ -12,6 +12,7 @@ import android.widget.SearchView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class AllDistrictActivity extends Activity implements
 		AjaxParams params = new AjaxParams();
 		// The area id is fixed; every request asks for area "113".
 		params.put("areaid", "113");
-		fh.post("http://203.0.113.1:8011/NewAndHotService.asmx/GetZoneList",
+		fh.post(Configs.Url + "/NewAndHotService.asmx/GetZoneList",
 				params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

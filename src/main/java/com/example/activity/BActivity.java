@@ -37,11 +37,12 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.modle.DuitangInfo;
 import com.example.view.XListView;
 import com.example.view.XListView.IXListViewListener;
 import com.example.waterfall.help.Helper;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.util.image.ImageFetcher;
 import com.example.waterfall.widget.ScaleImageView;
 
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class BActivity extends Activity implements IXListViewListener,
 				Page = 1;
 			} else
 				Page++;
-			String url = "http://203.0.113.10:8011/" + "NewAndHotService.asmx/GetNewInfoList";
+			String url = Configs.Url + "/" + "NewAndHotService.asmx/GetNewInfoList";
 			Log.d("MainActivity", "current url:" + url);
 			ContentTask task = new ContentTask(this, type);
 			task.execute(url);
@@ -284,7 +285,7 @@ public class BActivity extends Activity implements IXListViewListener,
 							// 用户id 展示id 点赞 拍砖 是否关注标志
 							newsInfo1
 									.setIsrc(newsInfoLeftObject.isNull("Path") ? ""
-											: "http://203.0.113.10:8011/"
+											: Configs.Url + "/"
 													+ "CommonService.asmx/DownLoadScaledImage?filename="
 													+ newsInfoLeftObject
 															.getString("Path")
@@ -295,7 +296,7 @@ public class BActivity extends Activity implements IXListViewListener,
 							newsInfo1
 									.setHeadimg(newsInfoLeftObject
 											.isNull("user_path") ? ""
-											: "http://203.0.113.10:8011/"
+											: Configs.Url + "/"
 													+ "CommonService.asmx/DownLoadScaledImage?filename="
 													+ newsInfoLeftObject
 															.getString("user_path")
@@ -507,7 +508,7 @@ public class BActivity extends Activity implements IXListViewListener,
 						params.put("User_id", UserId);
 						params.put("IsAttention", IsAttention);
 						params.put("To_User_Id", To_User_Id);
-						fh.post("http://203.0.113.10:8011/"
+						fh.post(Configs.Url + "/"
 								+ "TalentShowService.asmx/AttentionOrCancelTalent",
 								params, new AjaxCallBack<Object>() {
 
@@ -599,7 +600,7 @@ public class BActivity extends Activity implements IXListViewListener,
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "love");
-							fh.post("http://203.0.113.10:8011/"
+							fh.post(Configs.Url + "/"
 									+ "NewestService.asmx/LoveOrHate", params,
 									new AjaxCallBack<Object>() {
 										@Override
@@ -645,7 +646,7 @@ public class BActivity extends Activity implements IXListViewListener,
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "hate");
-							fh.post("http://203.0.113.10:8011/"
+							fh.post(Configs.Url + "/"
 									+ "NewestService.asmx/LoveOrHate", params,
 									new AjaxCallBack<Object>() {
 										@Override

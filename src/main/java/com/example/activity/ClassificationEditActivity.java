@@ -23,7 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.widget.Configs;
+import com.example.util.image.ImageFetcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +74,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 
 			params.put("userid",userId );
 			params.put("page","1");
-			fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetBoardCataList", 
+			fh.post(Configs.Url + "/UserManageService.asmx/GetBoardCataList", 
 					params, new AjaxCallBack<Object>() { 
 			@Override 
 			public void onSuccess(Object t) { 
@@ -169,7 +170,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 								AjaxParams params = new AjaxParams();  
 								
 								params.put("cataids",cateid.get(position).toString());
-								fh.post("http://203.0.113.10:8011/UserManageService.asmx/DeleteBoardCata", 
+								fh.post(Configs.Url + "/UserManageService.asmx/DeleteBoardCata", 
 										params, new AjaxCallBack<Object>() { 
 								@Override 
 								public void onSuccess(Object t) { 
@@ -308,7 +309,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 					String userId = preferences.getString("userid",null);
 					params.put("userid",userId );
 					params.put("cataname",userName.getText().toString());
-					fh.post("http://203.0.113.10:8011/UserManageService.asmx/CreateBoardCata", 
+					fh.post(Configs.Url + "/UserManageService.asmx/CreateBoardCata", 
 							params, new AjaxCallBack<Object>() { 
 					@Override 
 					public void onSuccess(Object t) { 

@@ -29,6 +29,7 @@ import com.example.fragment.DynamicFragment;
 import com.example.fragment.ManageFragment;
 import com.example.fragment.ShareFragment;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.util.CircleImg;
 import com.example.util.image.ImageWorker;
 
@@ -103,7 +104,7 @@ public class DActivity extends Activity implements OnClickListener{
 		params.put("userid",userId);
 		
 		//组装url地址
-	    String url="http://203.0.113.10:8011/UserManageService.asmx/GetUserDynamicInfo";
+	    String url=Configs.Url + "/UserManageService.asmx/GetUserDynamicInfo";
 		//调用finalhttp对象的post方法，实现功能
 	    fh.post(url, params, new AjaxCallBack<Object>() {
 
@@ -139,7 +140,7 @@ public class DActivity extends Activity implements OnClickListener{
 		            	{
 		            		// The file name is URL-encoded as UTF-8 so spaces and non-ASCII
 		            		// characters survive in the query string.
-		            		String IMGURL="http://203.0.113.10:8011/CommonService.asmx/DownLoadScaledImage?filename="+URLEncoder.encode(img, "UTF-8")+"&width=120&headFlag=1";
+		            		String IMGURL=Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+URLEncoder.encode(img, "UTF-8")+"&width=120&headFlag=1";
 		            		head_img.setImageBitmap(ImageUtils.getHttpBitmap(IMGURL));	
 		            	}
 		        	}

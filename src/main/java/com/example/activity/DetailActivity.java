@@ -37,6 +37,7 @@ import com.example.adapter.ComDataAdapter;
 import com.example.adapter.HeShareDataAdapter;
 import com.example.adapter.InnerListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.view.XListView;
 import com.my.Files;
 import com.my.ImageAdapter;
@@ -162,7 +163,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		params.put("User_id", userId);
 		params.put("To_User_Id", showid);
 
-		fh.post("http://203.0.113.10:8011/TalentShowService.asmx/JudgeAttention", params,
+		fh.post(Configs.Url + "/TalentShowService.asmx/JudgeAttention", params,
 				new AjaxCallBack<Object>() {
 					@SuppressLint("ResourceAsColor")
 					@Override
@@ -193,7 +194,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 										params.put("User_id", userId);
 										params.put("To_User_Id", showid);
 										
-										fh.post("http://203.0.113.10:8011/TalentShowService.asmx/CancelAttention", params,
+										fh.post(Configs.Url + "/TalentShowService.asmx/CancelAttention", params,
 												new AjaxCallBack<Object>() {
 													@SuppressLint("ResourceAsColor")
 													@Override
@@ -248,7 +249,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 										params.put("User_id", userId);
 										params.put("To_User_Id", showid);
 										
-										fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent", params,
+										fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params,
 												new AjaxCallBack<Object>() {
 													@SuppressLint("ResourceAsColor")
 													@Override
@@ -313,7 +314,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		params.put("Show_id", showid);
 		params.put("page", "1");
 		params.put("User_Id", userId);
-		fh.post("http://203.0.113.10:8011/NewestService.asmx/GetShowInfoById", params,
+		fh.post(Configs.Url + "/NewestService.asmx/GetShowInfoById", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class EActivity extends Activity implements View.OnClickListener{
 		SharedPreferences sp = getSharedPreferences("SP", 0);
 		String userId = sp.getString("userid", null);
 		params.put("User_Id", userId);
-		fh.post("http://203.0.113.10:8011/TalentShowService.asmx/GetTalentUserList", params, 
+		fh.post(Configs.Url + "/TalentShowService.asmx/GetTalentUserList", params, 
 				new AjaxCallBack<Object>(){
 					@Override
 					public void onSuccess(Object t) {
@@ -352,7 +353,7 @@ public class EActivity extends Activity implements View.OnClickListener{
     		params.put("User_id", userId);
      		params.put("To_User_Id", list.get(position).get("touserid").toString());
      		// 判断是否关注
-     		fh.post("http://203.0.113.10:8011/TalentShowService.asmx/JudgeAttention", params, 
+     		fh.post(Configs.Url + "/TalentShowService.asmx/JudgeAttention", params, 
      				new AjaxCallBack<Object>(){
      			@Override
     					public void onSuccess(Object t) {
@@ -378,7 +379,7 @@ public class EActivity extends Activity implements View.OnClickListener{
                                            params.put("User_id", userId);
                                             params.put("IsAttention", "2");
                                             params.put("To_User_Id", list.get(position).get("touserid").toString());
-                                            fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent", params, 
+                                            fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params, 
                                                     new AjaxCallBack<Object>(){
                                                             @Override
                                                             public void onSuccess(Object t) {
@@ -426,7 +427,7 @@ public class EActivity extends Activity implements View.OnClickListener{
                                            params.put("User_id", userId);
                                             params.put("IsAttention", "1");
                                             params.put("To_User_Id", list.get(position).get("touserid").toString());
-                                            fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent", params, 
+                                            fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params, 
                                                     new AjaxCallBack<Object>(){
                                                             @Override
                                                             public void onSuccess(Object t) {

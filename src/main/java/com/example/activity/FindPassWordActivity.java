@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -90,7 +91,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
             FinalHttp fh = new FinalHttp();
             AjaxParams params = new AjaxParams();
             params.put("username", userName.getText().toString());
-            fh.post("http://203.0.113.10:8011/UserManageService.asmx/ForgetPwd",
+            fh.post(Configs.Url + "/UserManageService.asmx/ForgetPwd",
                     params, new AjaxCallBack<Object>() {
                         @Override
                         public void onSuccess(Object t) {

@@ -32,6 +32,7 @@ import com.example.fragment.HeLoveFragment;
 import com.example.fragment.HeMesFragment;
 import com.example.fragment.InformationFragment;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -85,7 +86,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("userid", showid);
-		fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetUserDynamicInfo",
+		fh.post(Configs.Url + "/UserManageService.asmx/GetUserDynamicInfo",
 				params, new AjaxCallBack<Object>() {
 					public void onSuccess(Object t) {
 						try {
@@ -124,7 +125,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 								params.put("To_User_Id", showid);
 
 								fh.post(
-										"http://203.0.113.10:8011/TalentShowService.asmx/JudgeAttention",
+										Configs.Url + "/TalentShowService.asmx/JudgeAttention",
 										params, new AjaxCallBack<Object>() {
 											public void onSuccess(Object t) {
 												try {
@@ -325,7 +326,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 			params.put("User_id", userId);
 			params.put("IsAttention", IsAttention);
 			params.put("To_User_Id", showid);
-			fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent", params,
+			fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params,
 					new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
 							try {
@@ -590,7 +591,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 
-		fh.post("http://203.0.113.10:8011/NewAndHotService.asmx/GetTagList", params,
+		fh.post(Configs.Url + "/NewAndHotService.asmx/GetTagList", params,
 				new AjaxCallBack<Object>() {
 					public void onSuccess(Object t) {
 						try {

@@ -21,10 +21,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.modle.DuitangInfo;
 import com.example.view.XListView;
 import com.example.waterfall.help.Helper;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.util.image.ImageFetcher;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,6 +56,9 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
     String UserId = "";
     int Page = 0;
     private int currentPage = 0;
+    // 商家图集管理（ShopManagementActivity）换用自己的布局、列表、接口和数据键
+    protected int layoutId = R.layout.manage_life_picture, listId = R.id.listview_managephotolife;
+    protected String listUrl = Configs.ShopManagementlifeUrl, listKey = "LifeImage";
 
     /**
      * 添加数据到适配器
@@ -69,7 +73,7 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
         } else {
             Page++;
         }
-        String url = "http://203.0.113.10:8011/UserManageService.asmx/GetLifeImageList";
+        String url = listUrl;
 
         Log.d("MainActivity", "current url:" + url);
         task = new ContentTask(LifeManagementActivity.this, type);
@@ -81,8 +85,8 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.manage_life_picture);
-        mAdapterView = (XListView) findViewById(R.id.listview_managephotolife);
+        setContentView(layoutId);
+        mAdapterView = (XListView) findViewById(listId);
         mAdapterView.setPullLoadEnable(true);
         mAdapterView.setXListViewListener(this);
         mAdapter = new MyAdapter(this, mInfos);
@@ -419,7 +423,7 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
 
             if (Helper.checkConnection(mContext)) {
                 try {
-                    json = Helper.getStringFromUrl2(url, "3", Page + "");
+                    json = Helper.getStringFromUrl2(url, UserId, Page + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     return duitangs;
@@ -433,12 +437,12 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
 
                         JSONArray arr = new JSONArray(json);
                         JSONObject all = arr.getJSONObject(0);
-                        JSONArray blogsJson = all.getJSONArray("LifeImage");
+                        JSONArray blogsJson = all.getJSONArray(listKey);
 
                         for (int i = 0; i < blogsJson.length(); i++) {
                             JSONObject newsInfoLeftObject = blogsJson.getJSONObject(i);
                             DuitangInfo newsInfo1 = new DuitangInfo();
-                            newsInfo1.setLifePic(newsInfoLeftObject.isNull("ShowPic_Short") ? "" : ("http://203.0.113.10:8011/CommonService.asmx/DownLoadScaledImage?filename=" + newsInfoLeftObject.getString("ShowPic_Short") + "&width=400&headFlag=2"));
+                            newsInfo1.setLifePic(newsInfoLeftObject.isNull("ShowPic_Short") ? "" : (Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename=" + newsInfoLeftObject.getString("ShowPic_Short") + "&width=400&headFlag=2"));
                             duitangs.add(newsInfo1);
                         }
                     } catch (JSONException e) {

@@ -19,6 +19,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -146,7 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             params.put("pwd", password.getText().toString());
             params.put("strarea", addr);
 
-            fh.post("http://203.0.113.10:8011/UserManageService.asmx/Login", params, new AjaxCallBack<Object>() {
+            fh.post(Configs.Url + "/UserManageService.asmx/Login", params, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
                     try {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -47,7 +48,7 @@ public class MasterApplication extends Activity {
                 params.put("Addrs",addrs.getText().toString().trim());
                 params.put("Intros",intros.getText().toString().trim());                
                 
-                fh.post("http://203.0.113.10:8011/TalentShowService.asmx/RegisterTalent", params, new AjaxCallBack<Object>()
+                fh.post(Configs.Url + "/TalentShowService.asmx/RegisterTalent", params, new AjaxCallBack<Object>()
                 {
                     @Override
                     public void onSuccess(Object t) {

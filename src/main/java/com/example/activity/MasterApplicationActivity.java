@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -57,7 +58,7 @@ public class MasterApplicationActivity extends Activity{
 					params.put("Tels", tels.getText().toString().trim());
 					params.put("Addrs", addrs.getText().toString().trim());
 					params.put("Intros", intros.getText().toString().trim());
-					fh.post("http://203.0.113.1:8011/TalentShowService.asmx/RegisterTalent", params, new AjaxCallBack<Object>() {
+					fh.post(Configs.Url + "/TalentShowService.asmx/RegisterTalent", params, new AjaxCallBack<Object>() {
 						@Override
 						public void onSuccess(Object t) {
 							try {

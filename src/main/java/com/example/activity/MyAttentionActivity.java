@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.example.adapter.MyAttentionDataAdapter;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class MyAttentionActivity extends Activity  implements OnClickListener{
 		params.put("userid", userId);
 		params.put("start", "1");
 		params.put("count", "20");
-		fh.post("http://203.0.113.1:8011/UserManageService.asmx/GetMyFocusList",params, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/UserManageService.asmx/GetMyFocusList",params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					try {

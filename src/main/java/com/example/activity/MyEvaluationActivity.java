@@ -18,9 +18,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.adapter.MyEvaluationDataAdapter;
-import com.example.fragment.xlistview.XListView;
-import com.example.fragment.xlistview.XListView.IXListViewListener;
+import com.example.view.XListView;
+import com.example.view.XListView.IXListViewListener;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class MyEvaluationActivity extends Activity implements OnClickListener, I
 		Toast.makeText(this, "读取数据如下："+userId, Toast.LENGTH_LONG).show();
 		params.put("userid", userId);
 		params.put("page", "1");
-		fh.post("http://203.0.113.1:8011/UserManageService.asmx/GetMyCommentToList",params, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/UserManageService.asmx/GetMyCommentToList",params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					try {

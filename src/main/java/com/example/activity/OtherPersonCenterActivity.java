@@ -19,6 +19,7 @@ import com.example.fragment.DynamicFragment;
 import com.example.fragment.ManageFragment;
 import com.example.fragment.ShareFragment;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.util.CircleImg;
 import com.example.util.image.ImageFetcher;
 import com.example.util.image.ImageWorker;
@@ -103,7 +104,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 		params.put("userid", ta_userId);
 
-		fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetUserDynamicInfo",
+		fh.post(Configs.Url + "/UserManageService.asmx/GetUserDynamicInfo",
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -134,7 +135,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 								mImageWorker
 										.loadImage(
-												"http://203.0.113.10:8011/CommonService.asmx/DownLoadScaledImage?filename="
+												Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="
 														+ img
 														+ "&width=120&headFlag=1",
 												head_img);
@@ -149,7 +150,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 								params.put("User_id", userId);
 								params.put("To_User_Id", ta_userId);
 
-								fh.post("http://203.0.113.10:8011/TalentShowService.asmx/JudgeAttention",
+								fh.post(Configs.Url + "/TalentShowService.asmx/JudgeAttention",
 										params, new AjaxCallBack<Object>() {
 
 											@Override
@@ -275,7 +276,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 			params.put("User_id", userId);
 			params.put("To_User_Id", ta_userId);
 
-			fh.post("http://203.0.113.10:8011/TalentShowService.asmx/JudgeAttention",
+			fh.post(Configs.Url + "/TalentShowService.asmx/JudgeAttention",
 					params, new AjaxCallBack<Object>() {
 
 						@Override
@@ -312,7 +313,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 									params.put("IsAttention", IsAttention);
 									params.put("To_User_Id", ta_userId);
 
-									fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent",
+									fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent",
 											params,
 											new AjaxCallBack<Object>() {
 
@@ -389,7 +390,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 									params.put("IsAttention", IsAttention);
 									params.put("To_User_Id", ta_userId);
 
-									fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent",
+									fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent",
 											params,
 											new AjaxCallBack<Object>() {
 

@@ -15,9 +15,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.adapter.ReceivedMsgDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.adapter.MessageDataAdapter;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 	private List<Map<String, Object>> listItems;
 	private List<String> nameList, introsList, timeList;
 
-	private ReceivedMsgDataAdapter mdataAdapter;
+	private MessageDataAdapter mdataAdapter;
 
 	private Handler mHandler;
 	private XListView mListView;
@@ -66,7 +67,7 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 
 		mHandler = new Handler();
 		listItems = getdata();
-		mdataAdapter = new ReceivedMsgDataAdapter(ReceivedMsgActivity.this,
+		mdataAdapter = new MessageDataAdapter(ReceivedMsgActivity.this,
 				listItems);
 		mListView.setAdapter(mdataAdapter);
 
@@ -88,7 +89,7 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 		params.put("start", "1");
 		params.put("count", "20");
 
-		fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetReceivedMsg",
+		fh.post(Configs.Url + "/UserManageService.asmx/GetReceivedMsg",
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -160,7 +161,7 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 
-				mdataAdapter = new ReceivedMsgDataAdapter(
+				mdataAdapter = new MessageDataAdapter(
 						ReceivedMsgActivity.this, listItems);
 				mListView.setAdapter(mdataAdapter);
 				mdataAdapter.notifyDataSetChanged();

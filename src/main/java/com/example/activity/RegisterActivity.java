@@ -21,6 +21,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.example.check.TimeButton;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -114,7 +115,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					FinalHttp fh = new FinalHttp();
 					AjaxParams params = new AjaxParams();
 					params.put("username", userName.getText().toString());
-					fh.post("http://203.0.113.10:8011/UserManageService.asmx/SendValCodeToPhoneOrMail",
+					fh.post(Configs.Url + "/UserManageService.asmx/SendValCodeToPhoneOrMail",
 							params, new AjaxCallBack<Object>() {
 								@Override
 								public void onSuccess(Object t) {
@@ -170,7 +171,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						AjaxParams params = new AjaxParams();
 						params.put("username", userName.getText().toString());
 						params.put("code",reqister_yan.getText().toString());
-						fh.post("http://203.0.113.10:8011/UserManageService.asmx/CheckValCode",
+						fh.post(Configs.Url + "/UserManageService.asmx/CheckValCode",
 								params, new AjaxCallBack<Object>() {
 									@Override
 									public void onSuccess(Object t) {
@@ -189,7 +190,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 														.toString());
 												params.put("pwd", password.getText().toString());
 												params.put("strarea", addr);
-												fh.post("http://203.0.113.10:8011/UserManageService.asmx/Register",
+												fh.post(Configs.Url + "/UserManageService.asmx/Register",
 														params, new AjaxCallBack<Object>() {
 															@Override
 															public void onSuccess(Object t) {

@@ -14,9 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.adapter.SendMsgDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.adapter.MessageDataAdapter;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 	private List<String> nameList;
 	private List<String> timeList;
 	private List<String> introsList;
-	private SendMsgDataAdapter mdataAdapter;
+	private MessageDataAdapter mdataAdapter;
 	private List<Map<String, Object>> listItems;
 
 	@Override
@@ -58,7 +59,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 		initView();
 		mHandler = new Handler();
 		listItems = getdata();
-		mdataAdapter = new SendMsgDataAdapter(this, listItems);
+		mdataAdapter = new MessageDataAdapter(this, listItems);
 		mListView.setAdapter(mdataAdapter);
 		initView();// 初始化控件
 		UserId = getSharedPreferences("SP", MODE_PRIVATE).getString("userid",
@@ -75,7 +76,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 		params.put("userid",userId);
 		params.put("start","1");
 		params.put("count","20");
-		fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetSendMsgList",
+		fh.post(Configs.Url + "/UserManageService.asmx/GetSendMsgList",
 				params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -132,7 +133,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mdataAdapter = new SendMsgDataAdapter(SendMsgActivity.this,
+				mdataAdapter = new MessageDataAdapter(SendMsgActivity.this,
 						listItems);
 				mListView.setAdapter(mdataAdapter);
 				mdataAdapter.notifyDataSetChanged();

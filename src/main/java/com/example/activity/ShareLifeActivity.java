@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.photo.util.PublicWay;
 import com.example.photo.util.Res;
 
@@ -202,7 +203,7 @@ public class ShareLifeActivity extends Activity implements View.OnClickListener 
 	public void getLabelData() {
 		FinalHttp fh = new FinalHttp();
 		final AjaxParams params = new AjaxParams();
-		fh.post("http://203.0.113.10:8011/NewAndHotService.asmx/GetTagList",
+		fh.post(Configs.Url + "/NewAndHotService.asmx/GetTagList",
 				params, new AjaxCallBack<Object>() {
 
 					@Override

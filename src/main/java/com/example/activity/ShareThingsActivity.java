@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.photo.util.PublicWay;
 import com.example.photo.util.Res;
 
@@ -218,7 +219,7 @@ public class ShareThingsActivity extends Activity implements View.OnClickListene
 		FinalHttp fh = new FinalHttp();
 		final AjaxParams params = new AjaxParams();
 		params.put("areaid", "113");
-		fh.post("http://203.0.113.10:8011/NewAndHotService.asmx/GetZoneList",
+		fh.post(Configs.Url + "/NewAndHotService.asmx/GetZoneList",
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -280,7 +281,7 @@ public class ShareThingsActivity extends Activity implements View.OnClickListene
 		FinalHttp fh = new FinalHttp();
 		final AjaxParams params = new AjaxParams();
 		params.put("areaid", "113");
-		fh.post("http://203.0.113.10:8011/NewAndHotService.asmx/GetTypeList",
+		fh.post(Configs.Url + "/NewAndHotService.asmx/GetTypeList",
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -335,7 +336,7 @@ public class ShareThingsActivity extends Activity implements View.OnClickListene
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 
-		fh.post("http://203.0.113.10:8011/NewAndHotService.asmx/GetTagList",
+		fh.post(Configs.Url + "/NewAndHotService.asmx/GetTagList",
 				params, new AjaxCallBack<Object>() {
 
 					@Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.example.interf.ImageLoadedCallback;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.util.DownloadImageTask;
 
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.Map;
 public class ComDataAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	private List<Map<String, Object>> listItems;
-	private String imageUrl = "http://content.52pk.com/files/100623/2230_102437_1_lit.jpg";
+	private String imageUrl = Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.jpg";
 	private Context context;
 
 	public ComDataAdapter(Context context, List<Map<String, Object>> data) {

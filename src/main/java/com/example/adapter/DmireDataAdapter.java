@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.util.CircleImg;
 
 import java.util.List;
@@ -24,8 +25,8 @@ import java.util.Map;
 public class DmireDataAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	private List<Map<String, Object>> listItems;
-	private String imageUrl="http://img.wanyx.com/softImg/soft/1650_s.jpg";
-	private String headimageUrl="http://content.52pk.com/files/100623/2230_102437_1_lit.jpg";
+	private String imageUrl=Configs.DownLoadImageUrl + "?filename=1650_s.jpg";
+	private String headimageUrl=Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.jpg";
 	private Context context;
 
 	public DmireDataAdapter(Context context, List<Map<String, Object>> data) {

@@ -25,7 +25,8 @@ import com.example.activity.DetailActivity;
 import com.example.activity.InformationActivity;
 import com.example.activity.LoginActivity;
 import com.example.laixuan.R;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.widget.Configs;
+import com.example.util.image.ImageFetcher;
 
 import java.util.List;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class FirstDataAdapter extends BaseAdapter {
 			AjaxParams params = new AjaxParams();
 			params.put("User_id", userId);
 			params.put("To_User_Id", listItems.get(position).get("showid").toString());
-			fh.post("http://203.0.113.10:8011/TalentShowService.asmx/JudgeAttention", params,
+			fh.post(Configs.Url + "/TalentShowService.asmx/JudgeAttention", params,
 					new AjaxCallBack<Object>() {
 						@Override
 						@SuppressLint("ResourceAsColor")
@@ -207,7 +208,7 @@ public class FirstDataAdapter extends BaseAdapter {
 											AjaxParams params = new AjaxParams();
 											params.put("User_id", userId);
 											params.put("To_User_Id", listItems.get(position).get("showid").toString());
-											fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent",
+											fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent",
 													params, new AjaxCallBack<Object>() {
 														@Override
 														@SuppressLint("ResourceAsColor")
@@ -273,7 +274,7 @@ public class FirstDataAdapter extends BaseAdapter {
 											AjaxParams params = new AjaxParams();
 											params.put("User_id", userId);
 											params.put("To_User_Id", listItems.get(position).get("showid").toString());
-											fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent",
+											fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent",
 													params, new AjaxCallBack<Object>() {
 														@Override
 														@SuppressLint("ResourceAsColor")
@@ -353,7 +354,7 @@ public class FirstDataAdapter extends BaseAdapter {
 					params.put("User_Id", userId);
 					params.put("Show_Id", listItems.get(position).get("showid").toString());
 					params.put("LoveOrHate", "love");
-					fh.post("http://203.0.113.10:8011/NewestService.asmx/LoveOrHate", params,
+					fh.post(Configs.Url + "/NewestService.asmx/LoveOrHate", params,
 							new AjaxCallBack<Object>() {
 								@Override
 								public void onSuccess(Object t) {
@@ -405,7 +406,7 @@ public class FirstDataAdapter extends BaseAdapter {
 					params.put("User_Id", userId);
 					params.put("Show_Id", listItems.get(position).get("showid").toString());
 					params.put("LoveOrHate", "hate");
-					fh.post("http://203.0.113.10:8011/NewestService.asmx/LoveOrHate", params,
+					fh.post(Configs.Url + "/NewestService.asmx/LoveOrHate", params,
 							new AjaxCallBack<Object>() {
 								@Override
 								public void onSuccess(Object t) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.example.laixuan.R;
 import com.example.util.CircleImg;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.util.image.ImageFetcher;
 
 import java.util.List;
 import java.util.Map;

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.example.activity.DetailActivity;
 import com.example.laixuan.R;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.widget.Configs;
+import com.example.util.image.ImageFetcher;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class MyEvaluationDataAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater listContainer;
 	private List<Map<String, Object>> listItems;
-	private String imageUrl = "http://content.52pk.com/files/100623/2230_102437_1_lit.jpg";
+	private String imageUrl = Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.jpg";
 	private ImageFetcher mImageFetcher;
 	private ImageFetcher mImageFetcher2;
 

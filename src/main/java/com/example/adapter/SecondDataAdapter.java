@@ -24,8 +24,9 @@ import com.example.activity.DetailActivity;
 import com.example.activity.InformationActivity;
 import com.example.activity.LoginActivity;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.util.CircleImg;
-import com.example.waterfall.util.ImageFetcher;
+import com.example.util.image.ImageFetcher;
 
 import java.util.List;
 import java.util.Map;
@@ -229,7 +230,7 @@ public class SecondDataAdapter extends BaseAdapter
             params.put("User_id", userId);
             params.put("To_User_Id", listItems.get(position).get("showid").toString());
 
-            fh.post("http://203.0.113.10:8011/TalentShowService.asmx/JudgeAttention", params, new AjaxCallBack<Object>()
+            fh.post(Configs.Url + "/TalentShowService.asmx/JudgeAttention", params, new AjaxCallBack<Object>()
             {
 
                 @SuppressLint("ResourceAsColor")
@@ -262,7 +263,7 @@ public class SecondDataAdapter extends BaseAdapter
                                     params.put("User_id", userId);
                                     params.put("To_User_Id", listItems.get(position).get("showid").toString());
 
-                                    fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent", params, new AjaxCallBack<Object>()
+                                    fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params, new AjaxCallBack<Object>()
                                     {
 
                                         @SuppressLint("ResourceAsColor")
@@ -321,7 +322,7 @@ public class SecondDataAdapter extends BaseAdapter
                                     params.put("User_id", userId);
                                     params.put("To_User_Id", listItems.get(position).get("showid").toString());
 
-                                    fh.post("http://203.0.113.10:8011/TalentShowService.asmx/AttentionOrCancelTalent", params, new AjaxCallBack<Object>()
+                                    fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params, new AjaxCallBack<Object>()
                                     {
 
                                         @SuppressLint("ResourceAsColor")
@@ -395,7 +396,7 @@ public class SecondDataAdapter extends BaseAdapter
                     params.put("Show_Id", listItems.get(position).get("showid").toString());
                     params.put("LoveOrHate", "love");
 
-                    fh.post("http://203.0.113.10:8011/NewestService.asmx/LoveOrHate", params, new AjaxCallBack<Object>()
+                    fh.post(Configs.Url + "/NewestService.asmx/LoveOrHate", params, new AjaxCallBack<Object>()
                     {
 
                         @Override
@@ -451,7 +452,7 @@ public class SecondDataAdapter extends BaseAdapter
                     params.put("Show_Id", listItems.get(position).get("showid").toString());
                     params.put("LoveOrHate", "hate");
 
-                    fh.post("http://203.0.113.10:8011/NewestService.asmx/LoveOrHate", params, new AjaxCallBack<Object>()
+                    fh.post(Configs.Url + "/NewestService.asmx/LoveOrHate", params, new AjaxCallBack<Object>()
                     {
 
                         @Override

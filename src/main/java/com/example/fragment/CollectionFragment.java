@@ -15,8 +15,9 @@ import android.widget.Toast;
 
 import com.example.activity.ImageUtils;
 import com.example.adapter.CollectionDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 	private void getinfo()  {
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
-		 String url2 = "http://203.0.113.10:8011/UserManageService.asmx/GetCataWithImage";
+		 String url2 = Configs.Url + "/UserManageService.asmx/GetCataWithImage";
 		getActivity();
 		SharedPreferences us = getActivity().getSharedPreferences("SP", Activity.MODE_PRIVATE);
 		String userid2 = us.getString("userid", null);
@@ -122,7 +123,7 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 				// as the names.
 				for(int j=0;j<imgMainList.size();j++){
 					String filename2=imgMainList.get(j);
-					String sscaledUrl=("http://203.0.113.20:8081/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=120&headFlag=1");
+					String sscaledUrl=(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=120&headFlag=1");
 					
 					
 					list1.add(ImageUtils.getHttpBitmap(sscaledUrl));

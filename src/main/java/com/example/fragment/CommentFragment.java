@@ -12,8 +12,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.example.adapter.CommentDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.util.image.ImageWorker;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 	private void getinfo()  {
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
-		String url2 = "http://203.0.113.10:8011/UserManageService.asmx/GetCommentToMeList";
+		String url2 = Configs.Url + "/UserManageService.asmx/GetCommentToMeList";
 		SharedPreferences us = getActivity().getSharedPreferences("SP", Activity.MODE_PRIVATE);
 		// userid2 is null when no "userid" has been stored in the "SP" preferences.
 		String userid2 = us.getString("userid", null);
@@ -129,9 +130,9 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 				for(int j=0;j<imgHeadList.size();j++){
 					String filename1=imgHeadList.get(j);
 					String filename2=imgMainList.get(j);
-					String sscaledUrl1=("http://203.0.113.20:8081/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1");
+					String sscaledUrl1=(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1");
 					// Same endpoint as the head URL, differing only in width and headFlag.
-					String sscaledUrl2=("http://203.0.113.20:8081/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0");
+					String sscaledUrl2=(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0");
 									
 					// Only URLs are stored here; nothing is downloaded in this loop.
 					list1.add(sscaledUrl1);

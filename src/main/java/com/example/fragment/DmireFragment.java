@@ -14,8 +14,9 @@ import android.widget.Toast;
 
 import com.example.activity.ImageUtils;
 import com.example.adapter.DmireDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +83,7 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 	private void getinfo()  {
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
-		String url2 = "http://203.0.113.10:8011/UserManageService.asmx/GetShowMyLoveToList";
+		String url2 = Configs.Url + "/UserManageService.asmx/GetShowMyLoveToList";
 		SharedPreferences us = getActivity().getSharedPreferences("SP", Activity.MODE_PRIVATE);
 		String userid2 = us.getString("userid", null);
 		params.put("userid", "3");
@@ -124,8 +125,8 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 				for(int j=0;j<imgHeadList.size();j++){
 					String filename1=imgHeadList.get(j);
 					String filename2=imgMainList.get(j);
-					String sscaledUrl1=("http://203.0.113.20:8081/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1");
-					String sscaledUrl2=("http://203.0.113.20:8081/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0");
+					String sscaledUrl1=(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1");
+					String sscaledUrl2=(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0");
 					
 					
 					

@@ -11,9 +11,10 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.example.activity.ImageUtils;
-import com.example.adapter.EnvyDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.adapter.DmireDataAdapter;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 	
 	View view;
 	private XListView mListView;
-	private EnvyDataAdapter mdataAdapter;
+	private DmireDataAdapter mdataAdapter;
 	private Handler mHandler;
 	private List<String> timeList;
 	private List<String> nameList;
@@ -65,7 +66,7 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 		String userid = getActivity().getSharedPreferences("SP", getActivity().MODE_PRIVATE).getString("userid", null);
 		params.put("userid", userid);
 		params.put("page", "1");
-		fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetShowLoveToMeList", params, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/UserManageService.asmx/GetShowLoveToMeList", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -95,11 +96,11 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 				for (int i = 0; i < imgHeadList.size(); i++) {
 					String filename1 = imgHeadList.get(i);
 					String filename2 = imgMainList.get(i);
-					list1.add(ImageUtils.getHttpBitmap("http://203.0.113.20:8081/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1"));
-					list2.add(ImageUtils.getHttpBitmap("http://203.0.113.20:8081/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0"));
+					list1.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1"));
+					list2.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0"));
 				}
 				listItems = getdata();
-				mdataAdapter = new EnvyDataAdapter(getActivity(), listItems);
+				mdataAdapter = new DmireDataAdapter(getActivity(), listItems);
 				mListView.setAdapter(mdataAdapter);
 				mdataAdapter.notifyDataSetChanged();
 			}
@@ -147,7 +148,7 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void run() {
-				mdataAdapter = new EnvyDataAdapter(getActivity(), listItems);
+				mdataAdapter = new DmireDataAdapter(getActivity(), listItems);
 				mListView.setAdapter(mdataAdapter);
 				mdataAdapter.notifyDataSetChanged();
 				onLoad();

@@ -15,8 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.example.adapter.FocusDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.util.image.ImageFetcher;
 import com.example.util.image.ImageWorker;
 
@@ -110,7 +111,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 				
 		params.put("userid", "63");
 		params.put("page", "1");
-		fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetFocusDynamicInfoList", params, new AjaxCallBack <Object>()  {
+		fh.post(Configs.Url + "/UserManageService.asmx/GetFocusDynamicInfoList", params, new AjaxCallBack <Object>()  {
 
 			
 			@Override

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.amap.api.location.LocationManagerProxy;
 import com.example.adapter.HeDeseDataAdapter;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.view.XListView;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class HeDeseFragment extends Fragment implements XListView.IXListViewList
 		final String addr=sp.getString("addr", null);
 		FinalHttp fh=new FinalHttp();
 		AjaxParams ps5=new AjaxParams();
-		fh.post("http://203.0.113.10:8011/GetCityList.asmx/GetCityJson", ps5, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/GetCityList.asmx/GetCityJson", ps5, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -166,7 +167,7 @@ public class HeDeseFragment extends Fragment implements XListView.IXListViewList
 						ps1.put("areaId",areaid);
 						ps1.put("Origin", origin+"");
 						
-						fh1.post("http://203.0.113.10:8011/UserManageService.asmx/GetMyShows", ps1, new AjaxCallBack<Object>() {
+						fh1.post(Configs.Url + "/UserManageService.asmx/GetMyShows", ps1, new AjaxCallBack<Object>() {
 	
 						@Override
 						public void onSuccess(Object t) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.example.adapter.HeLoveDataAdapter;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.view.XListView;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class HeLoveFragment extends Fragment implements XListView.IXListViewList
 		
 		FinalHttp fh=new FinalHttp();
 		AjaxParams ps5=new AjaxParams();
-		fh.post("http://203.0.113.10:8011/GetCityList.asmx/GetCityJson", ps5, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/GetCityList.asmx/GetCityJson", ps5, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -159,7 +160,7 @@ public class HeLoveFragment extends Fragment implements XListView.IXListViewList
 						ps1.put("areaId",areaid);
 						ps1.put("Origin", origin+"");
 						
-						fh1.post("http://203.0.113.10:8011/UserManageService.asmx/GetShowMyLoveToList", ps1, new AjaxCallBack<Object>() {
+						fh1.post(Configs.Url + "/UserManageService.asmx/GetShowMyLoveToList", ps1, new AjaxCallBack<Object>() {
 	
 						@Override
 						public void onSuccess(Object t) {

@@ -13,9 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.adapter.HeMesDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.adapter.MessageDataAdapter;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 	private List<String> introsList;
 	private List<Bitmap> list1=new ArrayList<Bitmap>();
 	private Handler mHandler;
-	private HeMesDataAdapter mdataAdapter;
+	private MessageDataAdapter mdataAdapter;
 	private String showid;
 	private String safe="0";
 	private TextView messagebtn;
@@ -67,7 +68,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 			showid = bundle.getString("show");
 			params.put("userid", showid);
 			params.put("page", "1");
-			fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetLeaveMessageToMeList", params, new AjaxCallBack<Object>() {
+			fh.post(Configs.Url + "/UserManageService.asmx/GetLeaveMessageToMeList", params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					try {
@@ -99,7 +100,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 						e.printStackTrace();
 					}
 			    listItems =getdata();
-				mdataAdapter = new HeMesDataAdapter(getActivity(),listItems);
+				mdataAdapter = new MessageDataAdapter(getActivity(),listItems);
 				mListView.setAdapter(mdataAdapter);
 				}
 			});
@@ -132,7 +133,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 				params.put("acceptid", showid);
 				params.put("msg",msg.getText().toString().trim());
 				params.put("safe", safe);
-				fh.post("http://203.0.113.10:8011/UserManageService.asmx/LeaveMsgToUser", params, new AjaxCallBack<Object>() {
+				fh.post(Configs.Url + "/UserManageService.asmx/LeaveMsgToUser", params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
 						try {
@@ -176,7 +177,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 
             @Override
             public void run() {
-                mdataAdapter = new HeMesDataAdapter(getActivity(),listItems);
+                mdataAdapter = new MessageDataAdapter(getActivity(),listItems);
 				mListView.setAdapter(mdataAdapter);
                 mdataAdapter.notifyDataSetChanged();
                 onLoad();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -64,7 +65,7 @@ public class InformationFragment extends Fragment {
 				FinalHttp fh=new FinalHttp();
 				AjaxParams params=new AjaxParams();
 				params.put("userid", showid);
-				fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetUserBasicInfo", params, new AjaxCallBack<Object>() {
+				fh.post(Configs.Url + "/UserManageService.asmx/GetUserBasicInfo", params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
 						try {

@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.example.adapter.MessageDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class MessageFragment extends Fragment implements  XListView.IXListViewLi
 			String userid=	getActivity().getSharedPreferences("SP", getActivity().MODE_PRIVATE).getString("userid", null);
 			params.put("userid", userid);
 			params.put("page", "1");
-			fh.post("http://203.0.113.10:8011/UserManageService.asmx/GetLeaveMessageToMeList", params, new AjaxCallBack<Object>() {
+			fh.post(Configs.Url + "/UserManageService.asmx/GetLeaveMessageToMeList", params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					try {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -37,7 +38,7 @@ public class NoticeDetailFragment extends Fragment {
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
 		params.put("noticeId", notice);
-		fh.post("http://203.0.113.1:8011/UserManageService.asmx/GetSystemNoticeDetail", params, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/UserManageService.asmx/GetSystemNoticeDetail", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {

@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.example.adapter.NotificationDataAdapter;
-import com.example.fragment.xlistview.XListView;
+import com.example.view.XListView;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,7 +59,7 @@ public class NotificationFragment extends Fragment implements XListView.IXListVi
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
 		params.put("page",new StringBuilder(String.valueOf(page)).toString());
-		fh.post("http://203.0.113.1:8011/UserManageService.asmx/GetSystemNoticeList", params, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/UserManageService.asmx/GetSystemNoticeList", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

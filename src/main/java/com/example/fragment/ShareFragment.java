@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.example.activity.ImageUtils;
 import com.example.adapter.ShareDataAdapter;
 import com.example.laixuan.R;
+import com.example.widget.Configs;
 import com.example.view.XListView;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 		params.put("page", "1");
 		params.put("userid", userId);
 		params.put("lbs", "1");
-		fh.post("http://203.0.113.1:8011/UserManageService.asmx/GetMyShows",params, new AjaxCallBack<Object>() {
+		fh.post(Configs.Url + "/UserManageService.asmx/GetMyShows",params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {
@@ -93,8 +94,8 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 					for (int i = 0; i < imgHeadList.size(); i++){
 						String filename1 = imgHeadList.get(i);
 						String filename2 = imgMainList.get(i);
-						list1.add(ImageUtils.getHttpBitmap("http://203.0.113.2:8081/CommonService.asmx/DownLoadScaledImage?filename="+ filename1 + "&width=120&headFlag=1"));
-						list2.add(ImageUtils.getHttpBitmap("http://203.0.113.2:8081/CommonService.asmx/DownLoadScaledImage?filename="+ filename2 + "&width=10000&headFlag=0"));
+						list1.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+ filename1 + "&width=120&headFlag=1"));
+						list2.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+ filename2 + "&width=10000&headFlag=0"));
 					}
 					listItems=getdata();
 					mdataAdapter=new ShareDataAdapter(getActivity(), listItems);

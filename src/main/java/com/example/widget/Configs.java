@@ -1,8 +1,8 @@
 package com.example.widget;
 
 public class Configs {
-	// 主机地址
-	public static final String Url = "http://203.0.113.10:8011";
+	// 主机地址，可由设置laixuan.server指向别的服务器
+	public static final String Url = System.getProperty("laixuan.server", "http://203.0.113.10:8011");
 	public static final String Urls = Url + "/UserManageService.asmx";
 	public static final String Urls2 = Url + "/CommonService.asmx";
 	// 登录
@@ -29,13 +29,13 @@ public class Configs {
 	
 	public static final String GetUserDynamicInfoUrl = Urls+"/GetUserDynamicInfo";
 	
-	public static final String UploadLifeImageInfoUrl = Url7+"UploadLifeImageInfo";
+	public static final String UploadLifeImageInfoUrl = Url7+"/UploadLifeImageInfo";
 	
-	public static final String UploadBusinessImageInfoUrl = Url7+"UploadBusinessImageInfo";
+	public static final String UploadBusinessImageInfoUrl = Url7+"/UploadBusinessImageInfo";
 	
-	public static final String UploadImageUrl = Url7+"UploadImage";
+	public static final String UploadImageUrl = Url7+"/UploadImage";
 	
-	public static final String UpdateShowImageUrl = Url7+"UpdateShowImage";
+	public static final String UpdateShowImageUrl = Url7+"/UpdateShowImage";
 	
 	public static final String InformUrl = Url5+"/Inform";
 	
@@ -53,7 +53,7 @@ public class Configs {
 	
 	public static final String AttentionTalentUrl = Url4+"/AttentionOrCancelTalent";
 	
-	public static final String GetSystemNoticeDetailUrl = "http://203.0.113.10:8011/UserManageService.asmx"+"GetSystemNoticeDetail";
+	public static final String GetSystemNoticeDetailUrl = Urls+"/GetSystemNoticeDetail";
 	
 	public static final String GetTagListUrl = Url6+"/GetTagList";
 	

@@ -1,0 +1,42 @@
+package com.example.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 下载网络图片（阻塞调用）。
+ */
+public class ImageUtils {
+
+	public static Bitmap getHttpBitmap(String url) {
+		try {
+			byte[] data = getHttpBytes(url);
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static byte[] getHttpBytes(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			return out.toByteArray();
+		} finally {
+			conn.disconnect();
+		}
+	}
+}
