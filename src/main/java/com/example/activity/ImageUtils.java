@@ -3,11 +3,14 @@ package com.example.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.example.widget.Configs;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 下载网络图片（阻塞调用）。
@@ -24,7 +27,11 @@ public class ImageUtils {
 		}
 	}
 
+	/** url may also be a bare file name, fetched through Configs.DownLoadImageUrl. */
 	public static byte[] getHttpBytes(String url) throws IOException {
+		if (!url.startsWith("http")) {
+			url = Configs.DownLoadImageUrl + "?filename=" + URLEncoder.encode(url, "UTF-8");
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			InputStream in = conn.getInputStream();

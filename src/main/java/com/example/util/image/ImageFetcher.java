@@ -5,12 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.example.activity.ImageUtils;
-import com.example.widget.Configs;
-
-import java.net.URLEncoder;
 
 /**
- * 从网络取图片并缩放到约size像素。data是URL，或经Configs.DownLoadImageUrl取的文件名。
+ * 从网络取图片并缩放到约size像素。data是URL或文件名。
  */
 public class ImageFetcher extends ImageWorker {
 	private final int mImageSize;
@@ -23,11 +20,7 @@ public class ImageFetcher extends ImageWorker {
 	@Override
 	protected Bitmap processBitmap(Object data) {
 		try {
-			String url = data.toString();
-			if (!url.startsWith("http")) {
-				url = Configs.DownLoadImageUrl + "?filename=" + URLEncoder.encode(url, "UTF-8");
-			}
-			byte[] bytes = ImageUtils.getHttpBytes(url);
+			byte[] bytes = ImageUtils.getHttpBytes(data.toString());
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);

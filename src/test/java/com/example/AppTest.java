@@ -1,0 +1,51 @@
+package com.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import backend.Backend;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** Runs each test under Robolectric against one backend stand-in started for the whole run. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static {
+		if (System.getProperty("laixuan.server") == null) {
+			try {
+				int port = Backend.start(new File("stubs"), 0).getAddress().getPort();
+				System.setProperty("laixuan.server", "http://127.0.0.1:" + port);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds: replies arrive on other threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Stores a logged-in user as LoginActivity does. */
+	protected static void login(String userId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
+				.putString("userid", userId).commit();
+	}
+}
