@@ -88,8 +88,8 @@ public class AllClassifyActivity extends Activity implements
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject deseObj = array.getJSONObject(i);
 								JSONArray jsonArray = deseObj
-										.getJSONArray("TypeList");
-								if (!jsonArray.equals("Fail")) {
+										.optJSONArray("TypeList");
+								if (jsonArray != null) {
 									for (int ii = 0; ii < jsonArray.length(); ii++) {
 										JSONObject obj2 = jsonArray
 												.getJSONObject(ii);

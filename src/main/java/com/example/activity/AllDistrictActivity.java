@@ -116,8 +116,8 @@ public class AllDistrictActivity extends Activity implements
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject deseObj = array.getJSONObject(i);
 								JSONArray jsonArray = deseObj
-										.getJSONArray("ZoneList");
-								if (!jsonArray.equals("Fail")) {
+										.optJSONArray("ZoneList");
+								if (jsonArray != null) {
 									for (int ii = 0; ii < jsonArray.length(); ii++) {
 										JSONObject obj2 = jsonArray
 												.getJSONObject(ii);

@@ -80,8 +80,8 @@ public class MyAttentionActivity extends Activity  implements OnClickListener{
 						JSONArray array =new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++){
 							JSONObject obj = array.getJSONObject(i);
-							JSONArray array2= obj.getJSONArray("MyFocusList");
-							if(array2.equals("Fail")){
+							JSONArray array2= obj.optJSONArray("MyFocusList");
+							if(array2 == null){
 								Toast.makeText(MyAttentionActivity.this, obj.getString("Error"), Toast.LENGTH_SHORT).show();
 							}else{
 							for(int ii=0;ii<array2.length();ii++){

@@ -94,8 +94,8 @@ public class MyEvaluationActivity extends Activity implements OnClickListener, I
 						JSONArray array =new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++){
 							JSONObject obj = array.getJSONObject(i);
-							JSONArray array2= obj.getJSONArray("MyCommentList");
-							if(array2.equals("Fail")){
+							JSONArray array2= obj.optJSONArray("MyCommentList");
+							if(array2 == null){
 								Toast.makeText(MyEvaluationActivity.this, obj.getString("Error"), Toast.LENGTH_SHORT).show();
 							}else{
 							for(int ii=0;ii<array2.length();ii++){

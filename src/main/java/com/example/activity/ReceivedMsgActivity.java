@@ -102,8 +102,8 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 							for (int i = 0; i < json.length(); i++) {
 
 								JSONObject ob = json.getJSONObject(i);
-								JSONArray obs = ob.getJSONArray("ReceivedMsg");
-								if (obs.equals("Fail")) {
+								JSONArray obs = ob.optJSONArray("ReceivedMsg");
+								if (obs == null) {
 									Toast.makeText(ReceivedMsgActivity.this,
 											ob.getString("Error"), 0).show();
 

@@ -105,7 +105,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (userName.getText().toString().equals("")
-						&& userName.getText().toString().length() != 11) {
+						|| userName.getText().toString().length() != 11) {
 					register_click.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码")
 							.setLenght(0);
 					Toast.makeText(getApplicationContext(), "手机号错误", 1).show();

@@ -87,8 +87,8 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 								JSONObject obj = array.getJSONObject(i);
 								
 								JSONArray jsonArray = obj
-										.getJSONArray("SendMsgList");
-								if (jsonArray.equals("Fail")) {
+										.optJSONArray("SendMsgList");
+								if (jsonArray == null) {
 									Toast.makeText(
 											SendMsgActivity.this,
 											obj.getString("Error"), 0)

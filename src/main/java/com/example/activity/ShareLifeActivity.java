@@ -216,8 +216,8 @@ public class ShareLifeActivity extends Activity implements View.OnClickListener 
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject deseObj = array.getJSONObject(i);
 								JSONArray jsonArray = deseObj
-										.getJSONArray("GetTagList");
-								if (jsonArray.equals("Fail")) {
+										.optJSONArray("GetTagList");
+								if (jsonArray == null) {
 									Toast.makeText(ShareLifeActivity.this,
 											deseObj.getString("Error"),
 											Toast.LENGTH_SHORT).show();

@@ -234,8 +234,8 @@ public class ShareThingsActivity extends Activity implements View.OnClickListene
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject deseObj = array.getJSONObject(i);
 								JSONArray jsonArray = deseObj
-										.getJSONArray("ZoneList");
-								if (jsonArray.equals("Fail")) {
+										.optJSONArray("ZoneList");
+								if (jsonArray == null) {
 									Toast.makeText(ShareThingsActivity.this,
 											deseObj.getString("Error"),
 											Toast.LENGTH_SHORT).show();
@@ -293,8 +293,8 @@ public class ShareThingsActivity extends Activity implements View.OnClickListene
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject deseObj = array.getJSONObject(i);
 								JSONArray jsonArray = deseObj
-										.getJSONArray("TypeList");
-								if (jsonArray.equals("Fail")) {
+										.optJSONArray("TypeList");
+								if (jsonArray == null) {
 									Toast.makeText(ShareThingsActivity.this,
 											deseObj.getString("Error"),
 											Toast.LENGTH_SHORT).show();
@@ -348,8 +348,8 @@ public class ShareThingsActivity extends Activity implements View.OnClickListene
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject deseObj = array.getJSONObject(i);
 								JSONArray jsonArray = deseObj
-										.getJSONArray("GetTagList");
-								if (jsonArray.equals("Fail")) {
+										.optJSONArray("GetTagList");
+								if (jsonArray == null) {
 									Toast.makeText(ShareThingsActivity.this,
 											deseObj.getString("Error"),
 											Toast.LENGTH_SHORT).show();

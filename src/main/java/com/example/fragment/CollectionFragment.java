@@ -100,8 +100,8 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 					JSONArray mainarray = new JSONArray(t.toString());
 					for (int i = 0; i < mainarray.length(); i++) {
 						JSONObject mainob = mainarray.getJSONObject(i);
-						JSONArray json = mainob.getJSONArray("BoardCataList");
-						if(json.equals("Fail"))
+						JSONArray json = mainob.optJSONArray("BoardCataList");
+						if(json == null)
 						{
 							Toast.makeText(getActivity(), mainob.getString("Error"), Toast.LENGTH_SHORT).show();
 						}

@@ -101,8 +101,8 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 					JSONArray mainarray = new JSONArray(t.toString());
 					for (int i = 0; i < mainarray.length(); i++) {
 						JSONObject mainob = mainarray.getJSONObject(i);
-						JSONArray json = mainob.getJSONArray("CommentToMe");
-						if(json.equals("Fail"))
+						JSONArray json = mainob.optJSONArray("CommentToMe");
+						if(json == null)
 						{
 							Toast.makeText(getActivity(), mainob.getString("Error"), Toast.LENGTH_SHORT).show();
 						}

@@ -97,8 +97,8 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 					JSONArray mainarray = new JSONArray(t.toString());
 					for (int i = 0; i < mainarray.length(); i++) {
 						JSONObject mainob = mainarray.getJSONObject(i);
-						JSONArray json = mainob.getJSONArray("ShowMyLoveTo");
-						if(json.equals("Fail"))
+						JSONArray json = mainob.optJSONArray("ShowMyLoveTo");
+						if(json == null)
 						{
 							Toast.makeText(getActivity(), mainob.getString("Error"), Toast.LENGTH_SHORT).show();
 						}

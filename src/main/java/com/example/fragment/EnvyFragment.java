@@ -77,8 +77,8 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 					jsonArray1  = new JSONArray(t.toString());
 					for (int i = 0; i < jsonArray1.length(); i++) {
 						JSONObject jsonObject = jsonArray1.getJSONObject(i);
-						jsonArray2 = jsonObject.getJSONArray("ShowLoveToMe");
-						if (jsonArray2.equals("Fail")) {
+						jsonArray2 = jsonObject.optJSONArray("ShowLoveToMe");
+						if (jsonArray2 == null) {
 							Toast.makeText(getActivity(), jsonObject.getString("Error"), 0).show();
 						} else {
 							for (int j = 0; j < jsonArray2.length(); j++) {

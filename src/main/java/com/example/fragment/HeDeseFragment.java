@@ -178,9 +178,9 @@ public class HeDeseFragment extends Fragment implements XListView.IXListViewList
 							for(int i=0;i<jArray2.length();i++){
 							JSONObject jo;
 							jo = jArray2.getJSONObject(i);
-							 jArray3=jo.getJSONArray("MyShows");
+							 jArray3=jo.optJSONArray("MyShows");
 							
-							if(jArray3.equals("Fail")){
+							if(jArray3 == null){
 								Toast.makeText(context, jo.getString("Error"), 0).show();
 								}else{
 								// All seven fields are appended for each show so the lists stay

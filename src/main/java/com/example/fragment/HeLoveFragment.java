@@ -171,9 +171,9 @@ public class HeLoveFragment extends Fragment implements XListView.IXListViewList
 							for(int i=0;i<jArray2.length();i++){
 							JSONObject jo;
 							jo = jArray2.getJSONObject(i);
-							 jArray3=jo.getJSONArray("ShowMyLoveTo");
+							 jArray3=jo.optJSONArray("ShowMyLoveTo");
 							
-							if(jArray3.equals("Fail")){
+							if(jArray3 == null){
 								Toast.makeText(context, jo.getString("Error"), 0).show();
 								
 								}

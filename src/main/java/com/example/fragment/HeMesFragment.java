@@ -75,8 +75,8 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 						JSONArray array = new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++){	
 						JSONObject obj=array.getJSONObject(i);
-						JSONArray jsonArray=obj.getJSONArray("MessageToMe");
-						if(jsonArray.equals("Fail"))
+						JSONArray jsonArray=obj.optJSONArray("MessageToMe");
+						if(jsonArray == null)
 						{
 							Toast.makeText(getActivity(), obj.getString("Error"), Toast.LENGTH_SHORT).show();
 						}else

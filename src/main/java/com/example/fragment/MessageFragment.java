@@ -68,8 +68,8 @@ public class MessageFragment extends Fragment implements  XListView.IXListViewLi
 						JSONArray array = new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++){	
 						JSONObject obj=array.getJSONObject(i);
-						JSONArray jsonArray=obj.getJSONArray("MessageToMe");
-						if(jsonArray.equals("Fail"))
+						JSONArray jsonArray=obj.optJSONArray("MessageToMe");
+						if(jsonArray == null)
 						{
 							Toast.makeText(getActivity(), obj.getString("Error"), Toast.LENGTH_SHORT).show();
 						}else

@@ -65,8 +65,8 @@ public class NotificationFragment extends Fragment implements XListView.IXListVi
 			public void onSuccess(Object t) {
 				try {
 					JSONObject obj = new JSONArray(t.toString()).getJSONObject(0);
-					JSONArray array1=obj.getJSONArray("SystemNoticeList");
-					if(array1.equals("Fail"))
+					JSONArray array1=obj.optJSONArray("SystemNoticeList");
+					if(array1 == null)
 					{
 						Toast.makeText(getActivity(), obj.getString("Error"), Toast.LENGTH_SHORT).show();
 					}else{

@@ -73,8 +73,8 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 					JSONArray array = new JSONArray(t.toString());
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
-						JSONArray array1 = obj.getJSONArray("MyShows");
-						if (array1.equals("Fail")) {
+						JSONArray array1 = obj.optJSONArray("MyShows");
+						if (array1 == null) {
 							Toast.makeText(getActivity(),obj.getString("Error"), Toast.LENGTH_SHORT).show();
 						} else {
 							for (int ii = 0; ii < array1.length(); ii++) {
