@@ -36,10 +36,8 @@ public class AppStart extends AppTest {
 		final Activity newest = Robolectric.buildActivity(AActivity.class, tab).setup().get();
 		final ListView list = (ListView) newest.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		layout(newest);
 		View screen = newest.getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
 		Thread.sleep(1000); // the row pictures
 		waitFor(() -> true);
 		print(screen);

@@ -2,8 +2,11 @@ package com.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import backend.Backend;
 
@@ -41,6 +44,20 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lays the screen out at 480x800, as a device does before it draws, so lists make their rows. */
+	protected static void layout(Activity a) {
+		View screen = a.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+	}
+
+	/** The data rows of a list, its header and footer left out. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Stores a logged-in user as LoginActivity does. */

@@ -370,7 +370,7 @@ public class AActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("showids", mInfos.get(position).getShowid());
+					intent.putExtra("showids", mInfos.get(position).getUserid());
 					intent.setClass(mContext, InformationActivity.class);
 					mContext.startActivity(intent);
 				}
@@ -515,8 +515,7 @@ public class AActivity extends Activity implements
 								&& mInfos.get(position).getIfLove().equals("1")) {
 							FinalHttp fh = new FinalHttp();
 							AjaxParams params = new AjaxParams();
-							params.put("User_Id", mInfos.get(position)
-									.getUserid());
+							params.put("User_Id", UserId);
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "love");
@@ -562,8 +561,7 @@ public class AActivity extends Activity implements
 								&& mInfos.get(position).getIfLove().equals("1")) {
 							FinalHttp fh = new FinalHttp();
 							AjaxParams params = new AjaxParams();
-							params.put("User_Id", mInfos.get(position)
-									.getUserid());
+							params.put("User_Id", UserId);
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "hate");

@@ -106,7 +106,7 @@ public class BActivity extends Activity implements IXListViewListener,
 				Page++;
 			String url = Configs.Url + "/" + "NewAndHotService.asmx/GetNewInfoList";
 			Log.d("MainActivity", "current url:" + url);
-			ContentTask task = new ContentTask(this, type);
+			task = new ContentTask(this, type);
 			task.execute(url);
 		}
 	}
@@ -456,7 +456,7 @@ public class BActivity extends Activity implements IXListViewListener,
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.putExtra("showids", mInfos.get(position).getShowid());
+					intent.putExtra("showids", mInfos.get(position).getUserid());
 					intent.setClass(mContext, InformationActivity.class);
 					mContext.startActivity(intent);
 				}
@@ -595,8 +595,7 @@ public class BActivity extends Activity implements IXListViewListener,
 						} else {
 							FinalHttp fh = new FinalHttp();
 							AjaxParams params = new AjaxParams();
-							params.put("User_Id", mInfos.get(position)
-									.getUserid());
+							params.put("User_Id", UserId);
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "love");
@@ -641,8 +640,7 @@ public class BActivity extends Activity implements IXListViewListener,
 						} else {
 							FinalHttp fh = new FinalHttp();
 							AjaxParams params = new AjaxParams();
-							params.put("User_Id", mInfos.get(position)
-									.getUserid());
+							params.put("User_Id", UserId);
 							params.put("Show_Id", mInfos.get(position)
 									.getShowid());
 							params.put("LoveOrHate", "hate");

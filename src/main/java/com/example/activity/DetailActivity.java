@@ -92,6 +92,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 	private List<Map<String, Object>> listItems;
 	private List<Map<String, Object>> listItemhe;
 	private String showid;
+	private String posterId;// 发布者的用户id，随ShowInfo返回
 	private TextView detail_text;
 	private TextView money;
 	private TextView detail_view1;
@@ -147,8 +148,6 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		hListView.setParentScrollView(sv);
 		hListView.setMaxHeight(400);
 		initView();
-		//查询是否关注
-		YesOrNo();
 		
 		UserId = getSharedPreferences("SP", MODE_PRIVATE).getString("userid",
 				null);
@@ -161,7 +160,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		String userId = getSharedPreferences("SP", MODE_PRIVATE).getString(
 				"userid", null);
 		params.put("User_id", userId);
-		params.put("To_User_Id", showid);
+		params.put("To_User_Id", posterId);
 
 		fh.post(Configs.Url + "/TalentShowService.asmx/JudgeAttention", params,
 				new AjaxCallBack<Object>() {
@@ -192,7 +191,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 										String userId = getSharedPreferences("SP", MODE_PRIVATE).getString(
 												"userid", null);
 										params.put("User_id", userId);
-										params.put("To_User_Id", showid);
+										params.put("To_User_Id", posterId);
 										
 										fh.post(Configs.Url + "/TalentShowService.asmx/CancelAttention", params,
 												new AjaxCallBack<Object>() {
@@ -247,7 +246,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 										String userId = getSharedPreferences("SP", MODE_PRIVATE).getString(
 												"userid", null);
 										params.put("User_id", userId);
-										params.put("To_User_Id", showid);
+										params.put("To_User_Id", posterId);
 										
 										fh.post(Configs.Url + "/TalentShowService.asmx/AttentionOrCancelTalent", params,
 												new AjaxCallBack<Object>() {
@@ -329,6 +328,9 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 							result.getJSONArray("CommentList");
 							result.getJSONArray("UserHistoryInfoList");
 							JSONObject aresult = a.getJSONObject(0);
+							posterId = aresult.getString("UserId");
+							//查询是否关注
+							YesOrNo();
 
 							detail_text.setText(aresult.getString("intros"));
 							money.setText(aresult.getString("price"));

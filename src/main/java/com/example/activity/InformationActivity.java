@@ -103,9 +103,9 @@ public class InformationActivity extends Activity implements View.OnClickListene
 										.show();
 							} else if (strMsg.equals("Success")) {
 								person_concernnum.setText(jsonObject
-										.getString("FocusMeCount"));
-								person_fansnum.setText(jsonObject
 										.getString("FocusToCount"));
+								person_fansnum.setText(jsonObject
+										.getString("FocusMeCount"));
 								person_name.setText(jsonObject
 										.getString("UserNickName"));
 								person_namelayout_registeraddr
@@ -446,8 +446,8 @@ public class InformationActivity extends Activity implements View.OnClickListene
 			if (amapLocation != null) {
 
 				city.setText(amapLocation.getCity());
-				origin = amapLocation.getLatitude() + ","
-						+ amapLocation.getLongitude();
+				origin = amapLocation.getLongitude() + ","
+						+ amapLocation.getLatitude();
 			}
 
 		}

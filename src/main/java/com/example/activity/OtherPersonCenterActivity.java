@@ -60,9 +60,6 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 		getTaData();
 
 		mImageWorker = new ImageFetcher(this, 50);
-
-		ta_userId = getSharedPreferences("SP", Context.MODE_PRIVATE).getString(
-				"userid", null);
 	}
 
 	private void initView() {
@@ -176,14 +173,14 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 													} else if (st
 															.equals("Yes")) {
-														ta_follow.setText("关注");
+														ta_follow.setText("不关注");
 														ta_follow
 																.setTextColor(Color.GRAY);
 														ta_follow
 																.setBackgroundResource(R.drawable.home_button);
 													} else if (st.equals("No")) {
 														ta_follow
-																.setText("不关注");
+																.setText("关注");
 														ta_follow
 																.setTextColor(Color.RED);
 														ta_follow
@@ -334,7 +331,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 															Toast.makeText(
 																	OtherPersonCenterActivity.this,
-																	"关注成功", 0)
+																	"取消关注", 0)
 																	.show();
 															ta_follow
 																	.setBackgroundResource(R.drawable.home_button2);
@@ -411,7 +408,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 															Toast.makeText(
 																	OtherPersonCenterActivity.this,
-																	"取消关注", 0)
+																	"关注成功", 0)
 																	.show();
 															ta_follow
 																	.setBackgroundResource(R.drawable.home_button);

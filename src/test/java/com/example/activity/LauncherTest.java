@@ -18,9 +18,7 @@ import org.robolectric.Robolectric;
 public class LauncherTest extends AppTest {
 
 	static int rows(Activity a, int listId) {
-		ListView list = (ListView) a.findViewById(listId);
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return rows((ListView) a.findViewById(listId));
 	}
 
 	/** The intent of the tab the launcher shows now (Robolectric's TabHost keeps tabs unlaunched). */
