@@ -26,7 +26,7 @@ import java.util.Map;
 public class ComDataAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	private List<Map<String, Object>> listItems;
-	private String imageUrl = Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.jpg";
+	private String imageUrl = Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.png";
 	private Context context;
 
 	public ComDataAdapter(Context context, List<Map<String, Object>> data) {

@@ -25,8 +25,8 @@ import java.util.Map;
 public class DmireDataAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
 	private List<Map<String, Object>> listItems;
-	private String imageUrl=Configs.DownLoadImageUrl + "?filename=1650_s.jpg";
-	private String headimageUrl=Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.jpg";
+	private String imageUrl=Configs.DownLoadImageUrl + "?filename=1650_s.png";
+	private String headimageUrl=Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.png";
 	private Context context;
 
 	public DmireDataAdapter(Context context, List<Map<String, Object>> data) {

@@ -25,7 +25,7 @@ public class MyEvaluationDataAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater listContainer;
 	private List<Map<String, Object>> listItems;
-	private String imageUrl = Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.jpg";
+	private String imageUrl = Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.png";
 	private ImageFetcher mImageFetcher;
 	private ImageFetcher mImageFetcher2;
 

@@ -1,0 +1,131 @@
+package com.example.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.AppTest;
+import com.example.fragment.HeDeseFragment;
+import com.example.fragment.HeLoveFragment;
+import com.example.fragment.HeMesFragment;
+import com.example.laixuan.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** A user's page (InformationActivity with its four tabs) and OtherPersonCenterActivity. */
+public class ProfileTest extends AppTest {
+
+	static InformationActivity page(String userId) {
+		return Robolectric.buildActivity(InformationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("showids", userId))
+				.setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens a tab and returns the list of the fragment it shows. */
+	static ListView tab(Activity a, int tabId, Class<? extends Fragment> type) throws Exception {
+		a.findViewById(tabId).performClick();
+		waitFor(() -> true);
+		for (Fragment f : a.getFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (ListView) f.getView().findViewById(R.id.listview_id);
+			}
+		}
+		throw new AssertionError("no " + type);
+	}
+
+	static void firstRowIs(final ListView list, final int id, final String text) throws Exception {
+		waitFor(() -> rows(list) > 0 && text.equals(((TextView) list.getAdapter()
+				.getView(list.getHeaderViewsCount(), null, list).findViewById(id)).getText().toString()));
+	}
+
+	@Test
+	public void theHeaderShowsFansAndFollowsAndTheFollowButtonToggles() throws Exception {
+		login("4");
+		final InformationActivity a = page("1");
+		waitFor(() -> text(a, R.id.person_name).equals("小美") && text(a, R.id.btn).equals("关注"));
+		assertEquals("2", text(a, R.id.person_fansnum));
+		assertEquals("1", text(a, R.id.person_concernnum));
+		waitFor(() -> "小美".equals(text(a, R.id.nickname_infor)));
+		assertEquals("爱吃爱玩", text(a, R.id.easy_infor));
+
+		a.findViewById(R.id.btn).performClick();
+		waitFor(() -> text(a, R.id.btn).equals("已关注"));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("action.refreshEActivity1", sent.get(sent.size() - 1).getAction());
+		final InformationActivity again = page("1");
+		waitFor(() -> text(again, R.id.person_fansnum).equals("3") && text(again, R.id.btn).equals("已关注"));
+		again.findViewById(R.id.btn).performClick();
+		waitFor(() -> text(again, R.id.btn).equals("关注"));
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theTabsListTheUsersShowsEnviesAndMessages() throws Exception {
+		login("4");
+		InformationActivity a = page("1");
+		firstRowIs(tab(a, R.id.person_navigation_manage, HeDeseFragment.class), R.id.sharefinish_text2, "早餐的生煎包");
+		firstRowIs(tab(a, R.id.person_navigation_share, HeLoveFragment.class), R.id.evaluate_helove, "南京夫子庙夜景");
+		final ListView messages = tab(a, R.id.person_navigation_collection, HeMesFragment.class);
+		firstRowIs(messages, R.id.messagelist_view, "你好，请问店在哪里？");
+		((EditText) a.findViewById(R.id.msg)).setText("  你家的生煎包真好吃 ");
+		a.findViewById(R.id.messagebtn).performClick();
+		waitFor(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()));
+		firstRowIs(messages, R.id.messagelist_view, "你家的生煎包真好吃");
+		assertEquals("", text(a, R.id.msg));
+	}
+
+	@Test
+	public void anUnknownUsersListsShowTheServersError() throws Exception {
+		InformationActivity a = page("999");
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		tab(a, R.id.person_navigation_collection, HeMesFragment.class);
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		tab(a, R.id.person_navigation_manage, HeDeseFragment.class);
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		tab(a, R.id.person_navigation_share, HeLoveFragment.class);
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theCityLinkOpensThePicker() {
+		InformationActivity a = page("1");
+		a.findViewById(R.id.othercity).performClick();
+		assertEquals(AddressActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void otherPersonCenterAsksAboutThatUserAndToggles() throws Exception {
+		login("3");
+		final OtherPersonCenterActivity a = Robolectric.buildActivity(OtherPersonCenterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OtherPersonCenterActivity.class).putExtra("ta_userId", "1"))
+				.setup().get();
+		waitFor(() -> text(a, R.id.ta_name).equals("小美") && text(a, R.id.ta_follow).equals("不关注"));
+		assertEquals("2", text(a, R.id.ta_fansnum));
+		a.findViewById(R.id.ta_follow).performClick();
+		waitFor(() -> text(a, R.id.ta_follow).equals("关注"));
+		assertEquals("取消关注", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.ta_follow).performClick();
+		waitFor(() -> text(a, R.id.ta_follow).equals("不关注"));
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.findViewById(R.id.ta_data).performClick());
+	}
+}
