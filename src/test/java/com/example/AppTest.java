@@ -3,6 +3,7 @@ package com.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +59,17 @@ public abstract class AppTest {
 	protected static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The added fragment of that type, once the main looper has run its transactions. */
+	protected static <T extends Fragment> T fragment(Activity a, Class<T> type) throws Exception {
+		waitFor(() -> true);
+		for (Fragment f : a.getFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** Stores a logged-in user as LoginActivity does. */

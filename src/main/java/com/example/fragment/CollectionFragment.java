@@ -89,7 +89,7 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 		// in this class.
 		params.put("start", "1");
 		params.put("count", "20");
-		params.put("userid", "3");
+		params.put("userid", userid2);
 
 		fh.post(url2, params, new AjaxCallBack<Object>() {
 

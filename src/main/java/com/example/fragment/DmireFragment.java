@@ -86,7 +86,7 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 		String url2 = Configs.Url + "/UserManageService.asmx/GetShowMyLoveToList";
 		SharedPreferences us = getActivity().getSharedPreferences("SP", Activity.MODE_PRIVATE);
 		String userid2 = us.getString("userid", null);
-		params.put("userid", "3");
+		params.put("userid", userid2);
 		params.put("page", "1");
 		
 		

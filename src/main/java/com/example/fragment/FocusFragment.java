@@ -42,7 +42,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 	private PopupWindow popupwindow;
 	private LayoutInflater inflater;
 	private List<String> nicknameList,timeList,introsList,imgurlList;
-	private List<String> imgruls;
+	private List<List<String>> imgruls;// 每条动态自己的图片
 	private ImageWorker mImageWorker;
 	View view;
 
@@ -58,7 +58,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 		timeList = new ArrayList<String>();
 		introsList = new ArrayList<String>();
 		imgurlList = new ArrayList<String>();
-		imgruls = new ArrayList<String>();
+		imgruls = new ArrayList<List<String>>();
 		mHandler = new Handler();
 		listItems = getdata();
 		mdataAdapter = new FocusDataAdapter(getActivity(), listItems);
@@ -109,7 +109,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 		String userid = getActivity().getSharedPreferences("SP", getActivity().MODE_PRIVATE).getString("userid", null);
 		Toast.makeText(getActivity(), "读取数据如下：" + userid, Toast.LENGTH_LONG).show();
 				
-		params.put("userid", "63");
+		params.put("userid", userid);
 		params.put("page", "1");
 		fh.post(Configs.Url + "/UserManageService.asmx/GetFocusDynamicInfoList", params, new AjaxCallBack <Object>()  {
 
@@ -135,11 +135,13 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 								timeList.add(jsonObject4.getString("AddTime"));
 								imgurlList.add(jsonObject4.getString("HeadPic"));
 								JSONArray jsonArray3 = new JSONArray(jsonObject4.getString("ShowPics"));
+								List<String> pics = new ArrayList<String>();
 								for (int k = 0; k < jsonArray3.length(); k++) {
 									JSONObject jybject5 = jsonArray3.getJSONObject(k);
 									
-									imgruls.add(jybject5.get(""+k).toString());
+									pics.add(jybject5.get(""+k).toString());
 								}
+								imgruls.add(pics);
 							}
 						}				
 					}				
@@ -152,7 +154,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 					map.put("intros", introsList.get(j).toString());
 					map.put("time", timeList.get(j).toString());
 					map.put("url", imgurlList.get(j).toString());
-					map.put("urls", imgruls);
+					map.put("urls", imgruls.get(j));
 					listItem.add(map);
 					mdataAdapter.notifyDataSetChanged();
 				}

@@ -40,13 +40,7 @@ public class ProfileTest extends AppTest {
 	/** Opens a tab and returns the list of the fragment it shows. */
 	static ListView tab(Activity a, int tabId, Class<? extends Fragment> type) throws Exception {
 		a.findViewById(tabId).performClick();
-		waitFor(() -> true);
-		for (Fragment f : a.getFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return (ListView) f.getView().findViewById(R.id.listview_id);
-			}
-		}
-		throw new AssertionError("no " + type);
+		return (ListView) fragment(a, type).getView().findViewById(R.id.listview_id);
 	}
 
 	static void firstRowIs(final ListView list, final int id, final String text) throws Exception {

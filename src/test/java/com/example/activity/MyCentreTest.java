@@ -1,0 +1,216 @@
+package com.example.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.AppTest;
+import com.example.fragment.CollectionFragment;
+import com.example.fragment.CommentFragment;
+import com.example.fragment.DmireFragment;
+import com.example.fragment.DynamicFragment;
+import com.example.fragment.EnvyFragment;
+import com.example.fragment.FocusFragment;
+import com.example.fragment.ManageFragment;
+import com.example.fragment.MessageFragment;
+import com.example.fragment.NoticeDetailFragment;
+import com.example.fragment.NotificationFragment;
+import com.example.fragment.ShareFragment;
+import com.example.laixuan.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My centre (DActivity), its lists and the management screens. */
+public class MyCentreTest extends AppTest {
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	/** Waits for the list to hold n rows and returns the text of the view id in its first row. */
+	static String firstRow(final ListView list, int n, int id) throws Exception {
+		waitFor(() -> rows(list) == n);
+		return text(row(list, 0), id);
+	}
+
+	static ListView list(Fragment f) {
+		return (ListView) f.getView().findViewById(R.id.listview_id);
+	}
+
+	/** Opens one of the dynamic tab's six lists from my centre. */
+	static <T extends Fragment> ListView dynamicList(DActivity d, int itemId, Class<T> type) throws Exception {
+		d.findViewById(R.id.person_navigation_dynamic).performClick();
+		fragment(d, DynamicFragment.class).getView().findViewById(itemId).performClick();
+		return list(fragment(d, type));
+	}
+
+	@Test
+	public void theHeaderShowsMyCountsAndTheTabsSwitch() throws Exception {
+		login("1");
+		final DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
+		View screen = d.getWindow().getDecorView();
+		waitFor(() -> text(screen, R.id.person_name).equals("小美"));
+		assertEquals("2", text(screen, R.id.person_fansnum));
+		assertEquals("1", text(screen, R.id.person_concernnum));
+		assertEquals("苏州", text(screen, R.id.person_namelayout_registeraddr));
+		d.findViewById(R.id.person_navigation_manage).performClick();
+		fragment(d, ManageFragment.class);
+		d.findViewById(R.id.person_navigation_share).performClick();
+		assertEquals("早餐的生煎包", firstRow(list(fragment(d, ShareFragment.class)), 2, R.id.sharefinish_text2));
+		d.findViewById(R.id.person_navigation_collection).performClick();
+		assertEquals("美食", firstRow(list(fragment(d, CollectionFragment.class)), 1, R.id.collection_name));
+	}
+
+	@Test
+	public void noticesOpenTheirDetail() throws Exception {
+		login("1");
+		DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
+		ListView notices = dynamicList(d, R.id.System_notification_textview, NotificationFragment.class);
+		assertEquals("欢迎使用", firstRow(notices, 2, R.id.notificationf_text));
+		row(notices, 1).performClick();
+		final View detail = fragment(d, NoticeDetailFragment.class).getView();
+		waitFor(() -> text(detail, R.id.noticedetail_text).equals("申请成为达人"));
+		assertEquals("达人招募", text(detail, R.id.notificationf_text1));
+	}
+
+	@Test
+	public void theDynamicListsShowWhatConcernsMe() throws Exception {
+		login("1");
+		DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
+		final ListView focus = dynamicList(d, R.id.Focus_dynamics_textview, FocusFragment.class);
+		assertEquals("小林", firstRow(focus, 2, R.id.dese_name));
+		// each post shows its own picture
+		assertEquals("show6.png", row(focus, 0).findViewById(R.id.image1).getTag());
+		assertEquals("show3.png", row(focus, 1).findViewById(R.id.image1).getTag());
+		assertEquals("阿强", firstRow(dynamicList(d, R.id.message_me_textview, MessageFragment.class), 1, R.id.messagelist_text1));
+		assertEquals("想吃", firstRow(dynamicList(d, R.id.Comment_me_textview, CommentFragment.class), 2, R.id.commentlist_textview));
+		ListView envy = dynamicList(d, R.id.Envy_me_textview, EnvyFragment.class);
+		waitFor(() -> rows(envy) >= 2);
+		assertEquals("小林", text(row(envy, 0), R.id.dmirelist_text1));
+		assertEquals("小林", firstRow(dynamicList(d, R.id.dmire_me_textview, DmireFragment.class), 1, R.id.dmirelist_text1));
+	}
+
+	@Test
+	public void anUnknownUsersListsShowTheServersError() throws Exception {
+		login("999");
+		Class<?>[] fragments = { FocusFragment.class, DmireFragment.class, EnvyFragment.class, ShareFragment.class,
+				CollectionFragment.class, CommentFragment.class, MessageFragment.class };
+		for (Class<?> type : fragments) {
+			ShadowToast.reset();
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			host.getFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) type.newInstance()).commit();
+			waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		Class<?>[] screens = { MyEvaluationActivity.class, MyAttentionActivity.class, SendMsgActivity.class,
+				ReceivedMsgActivity.class };
+		for (Class<?> type : screens) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(type.asSubclass(Activity.class)).setup();
+			waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void manageGroupsFoldAndItsItemsOpenTheirScreens() throws Exception {
+		login("1");
+		DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
+		d.findViewById(R.id.person_navigation_manage).performClick();
+		View manage = fragment(d, ManageFragment.class).getView();
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.pic_m).getVisibility());
+		manage.findViewById(R.id.picture_management).performClick();
+		assertEquals(View.GONE, manage.findViewById(R.id.pic_m).getVisibility());
+		manage.findViewById(R.id.picture_management).performClick();
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.pic_m).getVisibility());
+		int[] items = { R.id.picture_management_1, R.id.picture_management_2, R.id.my_collection_1,
+				R.id.message_management_1, R.id.message_management_2, R.id.message_management_3, R.id.my_account_3 };
+		Class<?>[] opened = { ShopManagementActivity.class, LifeManagementActivity.class, ClassificationEditActivity.class,
+				MyEvaluationActivity.class, ReceivedMsgActivity.class, SendMsgActivity.class, DataManagementActivity.class };
+		for (int i = 0; i < items.length; i++) {
+			manage.findViewById(items[i]).performClick();
+			assertEquals(opened[i].getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void shopAndLifePicturesAreListedApart() throws Exception {
+		login("1");
+		LifeManagementActivity life = Robolectric.buildActivity(LifeManagementActivity.class).setup().get();
+		final ListView lifeList = (ListView) life.findViewById(R.id.listview_managephotolife);
+		waitFor(() -> rows(lifeList) == 1);
+		ShopManagementActivity shop = Robolectric.buildActivity(ShopManagementActivity.class).setup().get();
+		final ListView shopList = (ListView) shop.findViewById(R.id.listview_managephoto);
+		waitFor(() -> rows(shopList) == 1);
+		String lifePic = String.valueOf(row(lifeList, 0).findViewById(R.id.img_manage_shopphoto).getTag());
+		String shopPic = String.valueOf(row(shopList, 0).findViewById(R.id.img_manage_shopphoto).getTag());
+		assertEquals(true, lifePic.contains("filename=show4.png"));
+		assertEquals(true, shopPic.contains("filename=show1.png"));
+	}
+
+	@Test
+	public void boardsAreAddedAndDeleted() throws Exception {
+		login("5");
+		ClassificationEditActivity a = Robolectric.buildActivity(ClassificationEditActivity.class).setup().get();
+		final ListView boards = (ListView) a.findViewById(R.id.list_mytype);
+		waitFor(() -> boards.getAdapter() != null);
+		assertEquals(0, boards.getAdapter().getCount());
+		a.findViewById(R.id.addclass_layout).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.addshow_edit)).setText("旅行");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> boards.getAdapter().getCount() == 1);
+		View board = boards.getAdapter().getView(0, null, boards);
+		assertEquals("旅行", text(board, R.id.classification_text));
+		board.findViewById(R.id.classification_del).performClick();
+		waitFor(() -> boards.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void myCommentsOpenTheirPostAndMessagesAreListed() throws Exception {
+		login("2");
+		MyEvaluationActivity mine = Robolectric.buildActivity(MyEvaluationActivity.class).setup().get();
+		ListView comments = (ListView) mine.findViewById(R.id.listview_myevaluation);
+		assertEquals("看起来很好吃", firstRow(comments, 1, R.id.commentlist_textview));
+		row(comments, 0).performClick();
+		Intent detail = shadowOf(mine).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("showids"));
+
+		ReceivedMsgActivity received = Robolectric.buildActivity(ReceivedMsgActivity.class).setup().get();
+		assertEquals("在观前街", firstRow((ListView) received.findViewById(R.id.listview_id), 1, R.id.messagelist_view));
+		SendMsgActivity sent = Robolectric.buildActivity(SendMsgActivity.class).setup().get();
+		assertEquals("小美", firstRow((ListView) sent.findViewById(R.id.listview_id), 1, R.id.messagelist_text1));
+		login("1");
+		MyAttentionActivity follows = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+		assertEquals("小林", firstRow((ListView) follows.findViewById(R.id.listview_id), 1, R.id.collection_name));
+	}
+
+	@Test
+	public void myDataIsShownAndSaved() throws Exception {
+		login("5");
+		final DataManagementActivity a = Robolectric.buildActivity(DataManagementActivity.class).setup().get();
+		View screen = a.getWindow().getDecorView();
+		waitFor(() -> text(screen, R.id.data_management_pnameedittext).equals("小赵"));
+		assertEquals("2014-06-11", text(screen, R.id.data_management_birthedittext));
+		((EditText) a.findViewById(R.id.data_management_staredittext)).setText("爱拍照");
+		a.findViewById(R.id.btn_modifydata).performClick();
+		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		final DataManagementActivity again = Robolectric.buildActivity(DataManagementActivity.class).setup().get();
+		waitFor(() -> text(again.getWindow().getDecorView(), R.id.data_management_staredittext).equals("爱拍照"));
+	}
+}
