@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +53,9 @@ public class ProfileTest extends AppTest {
 	public void theHeaderShowsFansAndFollowsAndTheFollowButtonToggles() throws Exception {
 		login("4");
 		final InformationActivity a = page("1");
-		waitFor(() -> text(a, R.id.person_name).equals("小美") && text(a, R.id.btn).equals("关注"));
+		// JudgeAttention has answered "No" once the label turns gray
+		waitFor(() -> text(a, R.id.person_name).equals("小美")
+				&& ((TextView) a.findViewById(R.id.btn)).getCurrentTextColor() == Color.GRAY);
 		assertEquals("2", text(a, R.id.person_fansnum));
 		assertEquals("1", text(a, R.id.person_concernnum));
 		waitFor(() -> "小美".equals(text(a, R.id.nickname_infor)));
