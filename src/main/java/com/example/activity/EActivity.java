@@ -145,11 +145,15 @@ public class EActivity extends Activity implements View.OnClickListener{
                 if(action.equals("action.refreshEActivity")){
                 	if(deseList!=null&&deseList.size()>0){
                 		deseList.clear();
-                	}else{
+                		nicknameList.clear();
+                		rankList.clear();
+                		cityList.clear();
+                		introsList.clear();
+                		userIdList.clear();
+                	}
                 		deseList = getdata();
                 			adapter = new DeseAdapter(EActivity.this, deseList);
                 			master_list.setAdapter(adapter);
-                	}
                 }else if(action.equals("action.refreshEActivity1")){
                 	adapter.notifyDataSetChanged();
                 }
