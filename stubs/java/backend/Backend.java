@@ -196,8 +196,8 @@ public class Backend implements HttpHandler {
 			for (String[] l : loves) {
 				lovedCount += "love".equals(l[2]) && id.equals(show(l[1]).getString("user")) ? 1 : 0;
 			}
-			return one(ok("UserDynamicInfo").put("FocusMeCount", String.valueOf(followers(id).size()))
-					.put("FocusToCount", String.valueOf(following(id).size())).put("UserNickName", u.getString("nickname"))
+			return one(ok("UserDynamicInfo").put("FocusMeCount", String.valueOf(follows(1, id).size()))
+					.put("FocusToCount", String.valueOf(follows(0, id).size())).put("UserNickName", u.getString("nickname"))
 					.put("RegisterArea", u.getString("area")).put("Level", u.getString("level"))
 					.put("UserPic", u.getString("pic")).put("LovedCout", String.valueOf(lovedCount)));
 		} else if (method.equals("GetUserBasicInfo")) {
@@ -331,7 +331,7 @@ public class Backend implements HttpHandler {
 					.put("pic", "board1.png"));
 			return one(ok(key));
 		} else if (method.equals("GetMyFocusList")) {
-			for (String[] f : following(id)) {
+			for (String[] f : follows(0, id)) {
 				rows.put(new JSONObject().put("FocusUserNickName", user(f[1]).getString("nickname")).put("AddTime", f[2]));
 			}
 		} else if (method.equals("GetMyShows") || method.equals("GetLifeImageList") || method.equals("GetConsumeImageList")) {
@@ -542,20 +542,11 @@ public class Backend implements HttpHandler {
 		return from >= all.size() || from < 0 ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + PAGE));
 	}
 
-	private List<String[]> following(String id) {
+	/** The follows whose side 0 (follower) or 1 (followed) is this user. */
+	private List<String[]> follows(int side, String id) {
 		List<String[]> r = new ArrayList<String[]>();
 		for (String[] f : follows) {
-			if (f[0].equals(id)) {
-				r.add(f);
-			}
-		}
-		return r;
-	}
-
-	private List<String[]> followers(String id) {
-		List<String[]> r = new ArrayList<String[]>();
-		for (String[] f : follows) {
-			if (f[1].equals(id)) {
+			if (f[side].equals(id)) {
 				r.add(f);
 			}
 		}

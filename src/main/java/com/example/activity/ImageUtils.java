@@ -27,7 +27,7 @@ public class ImageUtils {
 		}
 	}
 
-	/** url may also be a bare file name, fetched through Configs.DownLoadImageUrl. */
+	/** url也可以是文件名，经Configs.DownLoadImageUrl下载。 */
 	public static byte[] getHttpBytes(String url) throws IOException {
 		if (!url.startsWith("http")) {
 			url = Configs.DownLoadImageUrl + "?filename=" + URLEncoder.encode(url, "UTF-8");
