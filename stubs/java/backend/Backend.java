@@ -572,27 +572,22 @@ public class Backend implements HttpHandler {
 	}
 
 	private JSONObject user(String id) throws JSONException {
-		for (JSONObject u : users) {
-			if (u.getString("id").equals(id)) {
-				return u;
-			}
-		}
-		return null;
+		return find(users, "id", id);
 	}
 
 	private JSONObject byName(String name) throws JSONException {
-		for (JSONObject u : users) {
-			if (u.getString("username").equals(name)) {
-				return u;
-			}
-		}
-		return null;
+		return find(users, "username", name);
 	}
 
 	private JSONObject show(String id) throws JSONException {
-		for (JSONObject s : shows) {
-			if (s.getString("id").equals(id)) {
-				return s;
+		return find(shows, "id", id);
+	}
+
+	/** The first record whose key holds value, or null. */
+	private static JSONObject find(List<JSONObject> records, String key, String value) throws JSONException {
+		for (JSONObject r : records) {
+			if (r.getString(key).equals(value)) {
+				return r;
 			}
 		}
 		return null;
