@@ -20,6 +20,7 @@ import com.example.laixuan.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -139,14 +140,18 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void theHotFeedIsOrderedByEnvyAndPagesDoNotRepeat() throws Exception {
+		// the first load is held until the footer has been clicked
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		BActivity b = Robolectric.buildActivity(BActivity.class).setup().get();
 		final ListView list = (ListView) b.findViewById(R.id.list_second);
 		layout(b);
 		// a second load while the first still runs is ignored
 		list.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(1, held.size());
+		ShadowPausedAsyncTask.reset();
+		new Thread(held.get(0)).start();
 		waitFor(() -> rows(list) > 0);
-		Thread.sleep(500);
-		waitFor(() -> true);
 		assertEquals(3, rows(list));
 		layout(b);
 		list.findViewById(R.id.xlistview_footer_content).performClick();

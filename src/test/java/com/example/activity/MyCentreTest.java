@@ -98,7 +98,10 @@ public class MyCentreTest extends AppTest {
 		// each post shows its own picture
 		assertEquals("show6.png", row(focus, 0).findViewById(R.id.image1).getTag());
 		assertEquals("show3.png", row(focus, 1).findViewById(R.id.image1).getTag());
-		assertEquals("阿强", firstRow(dynamicList(d, R.id.message_me_textview, MessageFragment.class), 1, R.id.messagelist_text1));
+		// a message left in another test comes first
+		final ListView messages = dynamicList(d, R.id.message_me_textview, MessageFragment.class);
+		waitFor(() -> rows(messages) > 0);
+		assertEquals("阿强", text(row(messages, rows(messages) - 1), R.id.messagelist_text1));
 		assertEquals("想吃", firstRow(dynamicList(d, R.id.Comment_me_textview, CommentFragment.class), 2, R.id.commentlist_textview));
 		ListView envy = dynamicList(d, R.id.Envy_me_textview, EnvyFragment.class);
 		waitFor(() -> rows(envy) >= 2);
