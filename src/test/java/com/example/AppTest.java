@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -59,6 +60,19 @@ public abstract class AppTest {
 	protected static int rows(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The view of data row i, the header left out. */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The added fragment of that type, once the main looper has run its transactions. */

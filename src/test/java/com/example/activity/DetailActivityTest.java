@@ -28,10 +28,6 @@ public class DetailActivityTest extends AppTest {
 				.setup().get();
 	}
 
-	static String text(DetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void swipe(View v, float from, float to) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 50, 0));

@@ -29,10 +29,6 @@ import java.util.List;
 /** The newest (AActivity) and hot (BActivity) feeds. */
 public class FeedTest extends AppTest {
 
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
 	static List<String> titles(ListView list) {
 		List<String> t = new ArrayList<String>();
 		for (int i = 0; i < rows(list); i++) {

@@ -34,10 +34,7 @@ public class LauncherTest extends AppTest {
 		assertEquals(AActivity.class.getName(), tab.getComponent().getClassName());
 		final AActivity newest = Robolectric.buildActivity(AActivity.class, tab).setup().get();
 		waitFor(() -> rows(newest, R.id.list) > 0);
-		ListView list = (ListView) newest.findViewById(R.id.list);
-		TextView title = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
-				.findViewById(R.id.news_time);
-		assertEquals("奶茶", title.getText().toString());
+		assertEquals("奶茶", text(row((ListView) newest.findViewById(R.id.list), 0), R.id.news_time));
 	}
 
 	/** Picks a tab by its radio button and builds the activity it names. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.AppTest;
 import com.example.fragment.CollectionFragment;
@@ -34,14 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** My centre (DActivity), its lists and the management screens. */
 public class MyCentreTest extends AppTest {
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
 
 	/** Waits for the list to hold n rows and returns the text of the view id in its first row. */
 	static String firstRow(final ListView list, int n, int id) throws Exception {

@@ -34,10 +34,6 @@ public class ProfileTest extends AppTest {
 				.setup().get();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens a tab and returns the list of the fragment it shows. */
 	static ListView tab(Activity a, int tabId, Class<? extends Fragment> type) throws Exception {
 		a.findViewById(tabId).performClick();
@@ -45,8 +41,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	static void firstRowIs(final ListView list, final int id, final String text) throws Exception {
-		waitFor(() -> rows(list) > 0 && text.equals(((TextView) list.getAdapter()
-				.getView(list.getHeaderViewsCount(), null, list).findViewById(id)).getText().toString()));
+		waitFor(() -> rows(list) > 0 && text.equals(text(row(list, 0), id)));
 	}
 
 	@Test
