@@ -53,11 +53,11 @@ public class Backend implements HttpHandler {
 	public Backend(File dir) throws IOException, JSONException {
 		this.dir = dir;
 		seed = new JSONObject(new String(Files.readAllBytes(new File(dir, "data.json").toPath()), "UTF-8"));
-		addAll(users, seed.getJSONArray("users"));
-		addAll(shows, seed.getJSONArray("shows"));
-		addAll(comments, seed.getJSONArray("comments"));
-		addAll(messages, seed.getJSONArray("messages"));
-		addAll(boards, seed.getJSONArray("boards"));
+		users.addAll(Backend.<JSONObject>list(seed.getJSONArray("users")));
+		shows.addAll(Backend.<JSONObject>list(seed.getJSONArray("shows")));
+		comments.addAll(Backend.<JSONObject>list(seed.getJSONArray("comments")));
+		messages.addAll(Backend.<JSONObject>list(seed.getJSONArray("messages")));
+		boards.addAll(Backend.<JSONObject>list(seed.getJSONArray("boards")));
 		for (JSONArray a : Backend.<JSONArray>list(seed.getJSONArray("follows"))) {
 			follows.add(new String[] { a.getString(0), a.getString(1), "2014-05-30 10:00" });
 		}
@@ -342,16 +342,17 @@ public class Backend implements HttpHandler {
 					mine.add(s);
 				}
 			}
+			List<JSONObject> shown = page(mine, pg);
 			if (!method.equals("GetMyShows")) {
-				if (page(mine, pg).isEmpty()) {
+				if (shown.isEmpty()) {
 					return fail(key, "Exists");
 				}
-				for (JSONObject s : page(mine, pg)) {
+				for (JSONObject s : shown) {
 					rows.put(new JSONObject().put("ShowPic_Short", s.getJSONArray("pics").getString(0)));
 				}
 				return rows(key, rows);
 			}
-			for (JSONObject s : page(mine, pg)) {
+			for (JSONObject s : shown) {
 				rows.put(showRow(s, p).put("Addr", s.getString("addrs")));
 			}
 		} else if (method.equals("GetShowMyLoveToList") || method.equals("GetShowLoveToMeList")) {
@@ -619,12 +620,6 @@ public class Backend implements HttpHandler {
 
 	private static boolean empty(String s) {
 		return s == null || s.trim().length() == 0;
-	}
-
-	private static void addAll(List<JSONObject> to, JSONArray from) throws JSONException {
-		for (int i = 0; i < from.length(); i++) {
-			to.add(from.getJSONObject(i));
-		}
 	}
 
 	@SuppressWarnings("unchecked")
