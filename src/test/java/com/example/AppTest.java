@@ -3,6 +3,7 @@ package com.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import backend.Backend;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -84,6 +87,10 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return ((ShadowAlertDialog) Shadow.extract(dialog)).getMessage().toString();
 	}
 
 	/** Stores a logged-in user as LoginActivity does. */

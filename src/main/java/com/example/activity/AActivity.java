@@ -253,6 +253,7 @@ public class AActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		UserId = getSharedPreferences("SP", MODE_PRIVATE).getString("userid", null);
 		mImageFetcher.setExitTasksEarly(false);
 		mImageFetcher2.setExitTasksEarly(false);
 		mAdapterView.setAdapter(mAdapter);

@@ -203,6 +203,7 @@ public class BActivity extends Activity implements IXListViewListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		UserId = getSharedPreferences("SP", MODE_PRIVATE).getString("userid", null);
 		mImageFetcher.setExitTasksEarly(false);
 		mImageFetcher2.setExitTasksEarly(false);
 		mAdapterView.setAdapter(mAdapter);

@@ -84,10 +84,15 @@ public class DActivity extends Activity implements OnClickListener{
 		fManager=getFragmentManager();
 		mContext=this;
 		initView();
-		// Views must be bound by initView first, because the asynchronous callback started here
-		// writes straight into those fields.
-		data();
 		setdefaultview();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The header is loaded each time this tab comes to the front, after initView has bound its
+		// views, so a login or a change of my data made elsewhere shows.
+		data();
 	}
 
 	/**

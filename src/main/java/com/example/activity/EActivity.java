@@ -174,6 +174,7 @@ public class EActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();	
 		SharedPreferences sp = getSharedPreferences("SP", 0);
+		userId = sp.getString("userid", null);
 		areaName = sp.getString("areaname", null);
 	}
 

@@ -19,6 +19,7 @@ import com.example.laixuan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -101,9 +102,11 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void followingThePosterFlipsTheLabel() throws Exception {
+		ActivityController<AActivity> tab = Robolectric.buildActivity(AActivity.class).setup();
+		final ListView list = loaded(tab.get(), R.id.list);
+		// logged in from another screen, then back on the tab
 		login("5");
-		AActivity a = Robolectric.buildActivity(AActivity.class).setup().get();
-		final ListView list = loaded(a, R.id.list);
+		tab.pause().resume();
 		assertEquals("关注", ((Button) row(list, 1).findViewById(R.id.love_s)).getText().toString());
 		row(list, 1).findViewById(R.id.love_s).performClick();
 		waitFor(() -> "不关注".equals(((Button) row(list, 1).findViewById(R.id.love_s)).getText().toString()));
@@ -132,6 +135,18 @@ public class FeedTest extends AppTest {
 		Intent poster = shadowOf(a).getNextStartedActivity();
 		assertEquals(InformationActivity.class.getName(), poster.getComponent().getClassName());
 		assertEquals("1", poster.getStringExtra("showids"));
+	}
+
+	@Test
+	public void theHotFeedSeesALoginMadeWhileItWasAway() throws Exception {
+		ActivityController<BActivity> tab = Robolectric.buildActivity(BActivity.class).setup();
+		ListView list = loaded(tab.get(), R.id.list_second);
+		row(list, 0).performClick();
+		assertEquals("请先登录!", message(ShadowAlertDialog.getLatestAlertDialog()));
+		login("2");
+		tab.pause().resume();
+		row(list, 0).performClick();
+		assertEquals(DetailActivity.class.getName(), shadowOf(tab.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

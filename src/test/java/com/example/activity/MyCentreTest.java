@@ -28,6 +28,7 @@ import com.example.laixuan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,9 +54,12 @@ public class MyCentreTest extends AppTest {
 
 	@Test
 	public void theHeaderShowsMyCountsAndTheTabsSwitch() throws Exception {
-		login("1");
-		final DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
+		ActivityController<DActivity> tab = Robolectric.buildActivity(DActivity.class).setup();
+		final DActivity d = tab.get();
 		View screen = d.getWindow().getDecorView();
+		// logged in from the tab's own prompt, the header loads when the tab comes back
+		login("1");
+		tab.pause().resume();
 		waitFor(() -> text(screen, R.id.person_name).equals("小美"));
 		assertEquals("2", text(screen, R.id.person_fansnum));
 		assertEquals("1", text(screen, R.id.person_concernnum));
