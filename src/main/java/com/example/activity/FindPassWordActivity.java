@@ -86,6 +86,15 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
                 startActivity(new Intent(this, AllClassifyActivity.class));
             }
             break;
+        case R.id.findf_text:
+            popupwindow.dismiss();
+            if (UserId == null) // 判断用户是否登录
+            {
+                LoginYesOrNo();
+            } else {
+                startActivity(new Intent(this, DeseFriendActivity.class));
+            }
+            break;
         case R.id.find_pwd:
             // 向服务器校验用户名以找回密码
             FinalHttp fh = new FinalHttp();

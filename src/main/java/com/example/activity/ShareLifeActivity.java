@@ -324,7 +324,7 @@ public class ShareLifeActivity extends Activity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 111: result of the login screen
-		if (requestCode == 111) {
+		if (requestCode == 111 && data != null) {
 			// UserId takes whatever the "return" extra holds, which is null if the extra is
 			// absent.
 			UserId = data.getStringExtra("return");

@@ -469,7 +469,7 @@ public class ShareThingsActivity extends Activity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 111: result of the login screen
-		if (requestCode == 111) {
+		if (requestCode == 111 && data != null) {
 			// UserId takes whatever the "return" extra holds, which is null if the extra is
 			// absent.
 			UserId = data.getStringExtra("return");
