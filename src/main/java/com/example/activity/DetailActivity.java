@@ -216,6 +216,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 																look_text.setBackgroundResource(R.drawable.home_button2);
 																look_text.setText("关注");
 																look_text.setTextColor(Color.RED);
+																YesOrNo();
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
@@ -271,6 +272,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 																look_text.setBackgroundResource(R.drawable.home_button);
 																look_text.setText("不关注");
 																look_text.setTextColor(Color.GRAY);
+																YesOrNo();
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
@@ -726,6 +728,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 	}
 
 	class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
+		private String url;
+
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -734,7 +738,8 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			// 只有画廊选中的那张放进大图，预取的相邻图只进缓存
+			if (result != null && url.equals(urls.get(num))) {
 
 				Drawable drawable = new BitmapDrawable(result);
 				is.setImageDrawable(drawable);
@@ -746,7 +751,7 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
 			try {
-				String url = params[0];
+				url = params[0];
 				boolean isExists = Files.compare(url);
 				if (!isExists) {
 					Net net = new Net();
