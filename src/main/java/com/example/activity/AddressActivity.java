@@ -445,7 +445,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode==111){
+		if(requestCode==111 && data!=null){
 			// The login screen returns the new user id in the "return" extra.
 			UserId = data.getStringExtra("return");
 		}
