@@ -266,6 +266,7 @@ public class AActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		aMapManager.destory();
 	}
 
 	public class StaggeredAdapter extends BaseAdapter {

@@ -111,6 +111,12 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 		aMapManager.requestLocationUpdates("lbs",
 				2000, 10, mAMapLocationListener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		aMapManager.destory();
+	}
 	 // 高德地图定位方式的监听器
 	private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
 		@Override

@@ -216,6 +216,7 @@ public class BActivity extends Activity implements IXListViewListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		aMapManager.destory();
 	}
 
 	private class ContentTask extends AsyncTask<String, Integer, List<DuitangInfo>> {

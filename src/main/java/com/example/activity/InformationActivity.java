@@ -419,6 +419,12 @@ public class InformationActivity extends Activity implements View.OnClickListene
 				2000, 10, mAMapLocationListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		aMapManager.destory();
+	}
+
 	private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
 
 		@Override

@@ -104,6 +104,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         aMapManager.requestLocationUpdates("lbs", 2000, 10, mAMapLocationListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        aMapManager.destory();
+    }
+
     private void init() {
         userName = (EditText) findViewById(R.id.username_login);
         password = (EditText) findViewById(R.id.psw_login);

@@ -89,6 +89,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				2000, 10, mAMapLocationListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		aMapManager.destory();
+	}
+
 	private void init() {
 		userName = (EditText) findViewById(R.id.username_register);
 		password = (EditText) findViewById(R.id.psw_register);

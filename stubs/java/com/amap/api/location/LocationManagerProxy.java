@@ -1,5 +1,6 @@
-// Stand-in for AMap location 1.x (a device service that can't be had): reports one fix on the
-// main thread, taken from the setting amap.location = "city,latitude,longitude"; nothing without it.
+// Stand-in for AMap location 1.x (a device service that can't be had): reports a fix on the main
+// thread every minTime ms until destory(), taken from the setting amap.location =
+// "city,latitude,longitude"; nothing without it.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy();
 	}
 
-	public void requestLocationUpdates(String provider, long minTime, float minDistance,
+	public void requestLocationUpdates(String provider, final long minTime, float minDistance,
 			final AMapLocationListener listener) {
 		String setting = System.getProperty("amap.location");
 		if (setting == null) {
@@ -26,6 +27,7 @@ public class LocationManagerProxy {
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onLocationChanged(location);
+				handler.postDelayed(this, minTime);
 			}
 		});
 	}
