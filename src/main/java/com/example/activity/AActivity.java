@@ -96,6 +96,7 @@ public class AActivity extends Activity implements
 		if (task.getStatus() != Status.RUNNING) {
 			if (type == 1) {
 				mInfos.clear();
+				mAdapter.notifyDataSetChanged();
 				Page = 1;
 			} else {
 				Page++;
@@ -104,6 +105,8 @@ public class AActivity extends Activity implements
 			Log.d("MainActivity", "current url:" + url);
 			task = new ContentTask(this, type);
 			task.execute(url);
+		} else if (type == 1) {
+			mAdapterView.stopRefresh();
 		}
 
 	}
@@ -256,8 +259,10 @@ public class AActivity extends Activity implements
 		UserId = getSharedPreferences("SP", MODE_PRIVATE).getString("userid", null);
 		mImageFetcher.setExitTasksEarly(false);
 		mImageFetcher2.setExitTasksEarly(false);
-		mAdapterView.setAdapter(mAdapter);
-		AddItemToContainer(currentPage, 2);
+		if (mInfos.isEmpty()) {
+			mAdapterView.setAdapter(mAdapter);
+			AddItemToContainer(currentPage, 2);
+		}
 		SharedPreferences sp = getSharedPreferences("ADDR", MODE_PRIVATE);
 		String addr = sp.getString("addr", null);
 		person_addr.setText(addr);
@@ -339,7 +344,7 @@ public class AActivity extends Activity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder = (ViewHolder) convertView.getTag();
+			final ViewHolder holder = (ViewHolder) convertView.getTag();
 
 			holder.newstime.setText(mInfos.get(position).getTitle());
 			holder.addr_l.setText(mInfos.get(position).getDistance());

@@ -328,9 +328,9 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Text containing "省" is treated as a province header and ignored. Only city
-					// rows are accepted.
-					if (!holder.Addtext.getText().toString().contains("省")) {
+					// Only rows whose text is a city from the list are accepted; province headers
+					// are ignored.
+					if (citylist.contains(holder.Addtext.getText().toString())) {
 						address_addr.setText((String) list.get(position).get(
 								"all"));
 						// Stops location updates so a later fix cannot overwrite the chosen city.
@@ -425,9 +425,9 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// The same rule as a row tap: only non-province entries are stored, and
-					// province picks get a hint instead.
-					if(!list2.get(position).get("all").toString().contains("省")){
+					// The same rule as a row tap: only city entries are stored, and province
+					// picks get a hint instead.
+					if(citylist.contains(list2.get(position).get("all").toString())){
 						address_addr.setText(list2.get(position).get("all").toString());
 						aMapManager.destory();
 						SharedPreferences sp = getSharedPreferences("ADDR", 0);

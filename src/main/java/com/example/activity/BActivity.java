@@ -101,6 +101,7 @@ public class BActivity extends Activity implements IXListViewListener,
 
 			if (type == 1) {
 				mInfos.clear();
+				mAdapter.notifyDataSetChanged();
 				Page = 1;
 			} else
 				Page++;
@@ -108,6 +109,8 @@ public class BActivity extends Activity implements IXListViewListener,
 			Log.d("MainActivity", "current url:" + url);
 			task = new ContentTask(this, type);
 			task.execute(url);
+		} else if (type == 1) {
+			mAdapterView.stopRefresh();
 		}
 	}
 
@@ -206,8 +209,10 @@ public class BActivity extends Activity implements IXListViewListener,
 		UserId = getSharedPreferences("SP", MODE_PRIVATE).getString("userid", null);
 		mImageFetcher.setExitTasksEarly(false);
 		mImageFetcher2.setExitTasksEarly(false);
-		mAdapterView.setAdapter(mAdapter);
-		AddItemToContainer(currentPage, 2);
+		if (mInfos.isEmpty()) {
+			mAdapterView.setAdapter(mAdapter);
+			AddItemToContainer(currentPage, 2);
+		}
 		SharedPreferences preferences = getSharedPreferences("ADDR",
 				MODE_PRIVATE);
 		String addr = preferences.getString("addr", null);
@@ -432,7 +437,7 @@ public class BActivity extends Activity implements IXListViewListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder = (ViewHolder) convertView.getTag();
+			final ViewHolder holder = (ViewHolder) convertView.getTag();
 
 			holder.newstime.setText(mInfos.get(position).getTitle());
 			holder.addr_l.setText(mInfos.get(position).getDistance());

@@ -347,6 +347,7 @@ public class EActivity extends Activity implements View.OnClickListener{
              TextView city = (TextView) convertView.findViewById(R.id.master_dese_city);
              TextView intros = (TextView) convertView.findViewById(R.id.master_dese_intros);
              final TextView btn = (TextView) convertView.findViewById(R.id.master_dese_btn);
+             btn.setTag(position);
              nickname.setText((String)list.get(position).get("nickname"));
              rank.setText((String)list.get(position).get("rank")); 
              city.setText((String)list.get(position).get("city"));
@@ -362,6 +363,10 @@ public class EActivity extends Activity implements View.OnClickListener{
      				new AjaxCallBack<Object>(){
      			@Override
     					public void onSuccess(Object t) {
+                            // 行已被复用显示别的达人时不再改它
+                            if (!Integer.valueOf(position).equals(btn.getTag())) {
+                                return;
+                            }
                             JSONObject result;
     						try {
                                 result = new JSONArray(t.toString()).getJSONObject(0);

@@ -318,6 +318,10 @@ public class InformationActivity extends Activity implements View.OnClickListene
 			startActivity(new Intent(this, AddressActivity.class));
 			break;
 		case R.id.btn: {
+			// 关注状态还没取到时不发请求
+			if (IsAttention == null) {
+				break;
+			}
 			FinalHttp fh = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			SharedPreferences sharedpreferences = getSharedPreferences("SP",

@@ -322,7 +322,9 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 		switch (requestCode) {
 
 		case 111:
-			UserId = data.getStringExtra("return");
+			if (data != null) {
+				UserId = data.getStringExtra("return");
+			}
 			break;
 
 		}

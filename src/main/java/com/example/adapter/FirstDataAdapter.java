@@ -111,7 +111,8 @@ public class FirstDataAdapter extends BaseAdapter {
 			view.setTag(viewHolder);
 
 		}
-		viewHolder = (ViewHolder) view.getTag();
+		final ViewHolder viewHolder = (ViewHolder) view.getTag();
+		viewHolder.love_s.setTag(position);
 
 		for (int i = 0; i < listItems.size(); i++) {
 
@@ -187,6 +188,10 @@ public class FirstDataAdapter extends BaseAdapter {
 						@Override
 						@SuppressLint("ResourceAsColor")
 						public void onSuccess(Object t) {
+							// 行已被复用显示别的条目时不再改它
+							if (!Integer.valueOf(position).equals(viewHolder.love_s.getTag())) {
+								return;
+							}
 							try {
 								JSONObject object = new JSONArray(t.toString()).getJSONObject(0);
 								String b = object.getString("JudgeAttention").toString();

@@ -148,6 +148,7 @@ public class SecondDataAdapter extends BaseAdapter
         viewHolder = (ViewHolder) view.getTag();
         // 异步回调只更新本行的控件
         final ViewHolder holder = viewHolder;
+        holder.love_s.setTag(position);
         for (int i = 0; i < listItems.size(); i++)
         {
             viewHolder.infos_sharetext.setText((String) listItems.get(position).get("intros"));
@@ -237,6 +238,11 @@ public class SecondDataAdapter extends BaseAdapter
                 @Override
                 public void onSuccess(Object t)
                 {
+                    // 行已被复用显示别的条目时不再改它
+                    if (!Integer.valueOf(position).equals(holder.love_s.getTag()))
+                    {
+                        return;
+                    }
                     try
                     {
                         JSONArray ja = new JSONArray(t.toString());

@@ -17,7 +17,7 @@ public class NetWorkUtil {
 		HttpPost httpRequest = new HttpPost(uri);
 		String strResult = "URL有误";
 		try {
-			httpRequest.setEntity(new UrlEncodedFormEntity(params));
+			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequest);
 			strResult = EntityUtils.toString(httpResponse.getEntity());

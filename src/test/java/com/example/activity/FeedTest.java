@@ -174,6 +174,19 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	public void aTabThatComesBackKeepsItsRows() throws Exception {
+		for (Class<? extends Activity> type : List.of(AActivity.class, BActivity.class)) {
+			ActivityController<? extends Activity> tab = Robolectric.buildActivity(type).setup();
+			ListView list = loaded(tab.get(), type == AActivity.class ? R.id.list : R.id.list_second);
+			assertEquals(3, rows(list));
+			tab.pause().resume();
+			Thread.sleep(500);
+			waitFor(() -> true);
+			assertEquals(3, rows(list));
+		}
+	}
+
+	@Test
 	public void theCityLinkOpensThePickerWithTheLocatedCity() throws Exception {
 		System.setProperty("amap.location", "苏州,31.2990,120.5853");
 		try {

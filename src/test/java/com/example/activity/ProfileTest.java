@@ -21,6 +21,7 @@ import com.example.laixuan.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,7 +48,11 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void theHeaderShowsFansAndFollowsAndTheFollowButtonToggles() throws Exception {
 		login("4");
-		final InformationActivity a = page("1");
+		// a tap before JudgeAttention has answered (as on a slow network) sends nothing
+		ActivityController<InformationActivity> early = Robolectric.buildActivity(InformationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("showids", "1")).create();
+		early.get().findViewById(R.id.btn).performClick();
+		final InformationActivity a = early.start().postCreate(null).resume().visible().get();
 		// JudgeAttention has answered "No" once the label turns gray
 		waitFor(() -> text(a, R.id.person_name).equals("小美")
 				&& ((TextView) a.findViewById(R.id.btn)).getCurrentTextColor() == Color.GRAY);
