@@ -31,6 +31,7 @@ import com.example.fragment.ShareFragment;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
 import com.example.util.CircleImg;
+import com.example.util.image.ImageFetcher;
 import com.example.util.image.ImageWorker;
 
 import net.tsz.afinal.FinalHttp;
@@ -83,6 +84,7 @@ public class DActivity extends Activity implements OnClickListener{
 		}
 		fManager=getFragmentManager();
 		mContext=this;
+		mImageWorker = new ImageFetcher(this, 50);
 		initView();
 		setdefaultview();
 	}
@@ -146,7 +148,7 @@ public class DActivity extends Activity implements OnClickListener{
 		            		// The file name is URL-encoded as UTF-8 so spaces and non-ASCII
 		            		// characters survive in the query string.
 		            		String IMGURL=Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+URLEncoder.encode(img, "UTF-8")+"&width=120&headFlag=1";
-		            		head_img.setImageBitmap(ImageUtils.getHttpBitmap(IMGURL));	
+		            		mImageWorker.loadImage(IMGURL, head_img);
 		            	}
 		        	}
 		        	

@@ -65,10 +65,14 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
      */
     private void AddItemToContainer(int pageindex, int type) {
         if (task.getStatus() == AsyncTask.Status.RUNNING) {
+            if (type == 1) {
+                mAdapterView.stopRefresh();
+            }
             return;
         }
         if (type == 1) {
             mInfos.clear();
+            mAdapter.notifyDataSetChanged();
             Page = 1;
         } else {
             Page++;
@@ -354,8 +358,10 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
         super.onResume();
 
         mImageFetcher.setExitTasksEarly(false);
-        mAdapterView.setAdapter(mAdapter);
-        AddItemToContainer(currentPage, 2);
+        if (mInfos.isEmpty()) {
+            mAdapterView.setAdapter(mAdapter);
+            AddItemToContainer(currentPage, 2);
+        }
         SharedPreferences sp = getSharedPreferences("ADDR", MODE_PRIVATE);
         String addr = sp.getString("addr", null);
     }

@@ -2,7 +2,6 @@ package com.example.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +13,15 @@ import android.widget.Toast;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
 import com.example.util.CircleImg;
+import com.example.util.image.ImageFetcher;
+import com.example.util.image.ImageWorker;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Binds dmire_listview rows. Its images are Bitmaps already held in the map, so nothing is
- * downloaded here.
+ * Binds dmire_listview rows and loads the head ("headimg") and main ("mianimg") pictures by URL
+ * through ImageFetcher.
  */
 public class DmireDataAdapter extends BaseAdapter {
 	private LayoutInflater listContainer;
@@ -28,11 +29,13 @@ public class DmireDataAdapter extends BaseAdapter {
 	private String imageUrl=Configs.DownLoadImageUrl + "?filename=1650_s.png";
 	private String headimageUrl=Configs.DownLoadImageUrl + "?filename=2230_102437_1_lit.png";
 	private Context context;
+	private ImageWorker mImageWorker;
 
 	public DmireDataAdapter(Context context, List<Map<String, Object>> data) {
 		this.context = context;
 		listContainer = LayoutInflater.from(context); // 创建视图容器并设置上下文
 		listItems = data;
+		mImageWorker = new ImageFetcher(context, 50);
 	}
 
 	@Override
@@ -78,12 +81,11 @@ public class DmireDataAdapter extends BaseAdapter {
 					.get("name"));
 			viewHolder.dmirelist_text2.setText((String) listItems.get(position)
 					.get("time"));
-			// "headimg" and "mianimg" must hold Bitmap objects. A URL string here throws
-			// ClassCastException, and null clears the image.
-			viewHolder.dmirelist_img.setImageBitmap((Bitmap) listItems
-					.get(position).get("headimg"));
-			viewHolder.dmirelist_pic.setImageBitmap((Bitmap) listItems
-					.get(position).get("mianimg"));
+			// "headimg" and "mianimg" hold image URLs; the worker loads each into its view.
+			mImageWorker.loadImage((String) listItems
+					.get(position).get("headimg"), viewHolder.dmirelist_img);
+			mImageWorker.loadImage((String) listItems
+					.get(position).get("mianimg"), viewHolder.dmirelist_pic);
 
 		}
 

@@ -1,7 +1,6 @@
 package com.example.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,8 @@ import android.widget.TextView;
 
 import com.example.laixuan.R;
 import com.example.util.CircleImg;
+import com.example.util.image.ImageFetcher;
+import com.example.util.image.ImageWorker;
 
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class ShareDataAdapter extends BaseAdapter
     private List<Map<String, Object>> listItems; // 添加用户信息的数组列表
 
     private LayoutInflater listContainer;     // 视图容器
+    private ImageWorker mImageWorker;
     ViewHolder viewHolder = null;
 
     private class ViewHolder
@@ -40,7 +42,7 @@ public class ShareDataAdapter extends BaseAdapter
         // 创建视图容器并设置上下文
         listContainer = LayoutInflater.from(context);
         this.listItems = todoListItems;
-
+        mImageWorker = new ImageFetcher(context, 50);
     }
 
     @Override
@@ -88,8 +90,8 @@ public class ShareDataAdapter extends BaseAdapter
             viewHolder.sharefinish_text4.setText((String) listItems.get(position).get("addr"));
             viewHolder.sharefinish_text5.setText((String) listItems.get(position).get("nickName"));
             viewHolder.sharefinish_text6.setText((String) listItems.get(position).get("addName"));
-            viewHolder.sharefinish_img.setImageBitmap((Bitmap) listItems.get(position).get("headimg"));
-            viewHolder.sharefinish_pic.setImageBitmap((Bitmap) listItems.get(position).get("mianimg"));
+            mImageWorker.loadImage((String) listItems.get(position).get("headimg"), viewHolder.sharefinish_img);
+            mImageWorker.loadImage((String) listItems.get(position).get("mianimg"), viewHolder.sharefinish_pic);
         }
         return view;// 返回view对象
     }

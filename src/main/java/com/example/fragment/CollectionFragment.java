@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.example.activity.ImageUtils;
 import com.example.adapter.CollectionDataAdapter;
 import com.example.view.XListView;
 import com.example.laixuan.R;
@@ -35,10 +33,10 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class CollectionFragment extends Fragment implements XListView.IXListViewListener {
 	/**
-	 * Thumbnails by position: entry i belongs to nameList entry i, so both lists must grow
+	 * Thumbnail URLs by position: entry i belongs to nameList entry i, so both lists must grow
 	 * together.
 	 */
-	private List<Bitmap> list1 = new ArrayList<Bitmap>();
+	private List<String> list1 = new ArrayList<String>();
 
 	/** 自定义ListView **/
 	private XListView mListView;
@@ -96,7 +94,7 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 			public void onSuccess(Object t) {
 				try {
 					// A JSONException stops parsing midway, but entries added so far are kept and
-					// still get images below.
+					// still get image URLs below.
 					JSONArray mainarray = new JSONArray(t.toString());
 					for (int i = 0; i < mainarray.length(); i++) {
 						JSONObject mainob = mainarray.getJSONObject(i);
@@ -110,8 +108,8 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 							for(int j=0;j<json.length();j++)
 							{
 								JSONObject ob=json.getJSONObject(j);
-								nameList.add(ob.getString("CataName"));
-								imgMainList.add(ob.getString("ShowPic"));
+								nameList.add(ob.optString("CataName"));
+								imgMainList.add(ob.optString("ShowPic"));
 							}
 						}
 
@@ -119,14 +117,14 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// One thumbnail per ShowPic, requested at width 120 and appended in the same order
-				// as the names.
+				// One thumbnail URL per ShowPic, at width 120 and appended in the same order as the
+				// names; the adapter loads the images.
 				for(int j=0;j<imgMainList.size();j++){
 					String filename2=imgMainList.get(j);
 					String sscaledUrl=(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=120&headFlag=1");
 					
 					
-					list1.add(ImageUtils.getHttpBitmap(sscaledUrl));
+					list1.add(sscaledUrl);
 				}
 				
 				// The lists are only ever appended to, so the adapter is rebuilt from everything

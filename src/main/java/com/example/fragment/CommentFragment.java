@@ -76,9 +76,13 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 		contentList=new ArrayList<String>();
 		imgHeadList=new ArrayList<String>();
 		imgMainList=new ArrayList<String>();
-		// Until onSuccess runs, listItems and mdataAdapter are null, and the refresh and load-more
-		// callbacks use both.
+		list1=new ArrayList<String>();
+		list2=new ArrayList<String>();
+		// Until onSuccess runs, the refresh and load-more callbacks use the empty adapter set below.
 		getinfo();
+		listItems = getdata();
+		mdataAdapter = new CommentDataAdapter(getActivity(), listItems);
+		mListView.setAdapter(mdataAdapter);
 		
 		return view;
 	}
@@ -108,16 +112,16 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 						}
 						else
 						{
-							// Each record adds to five lists in turn; a missing key throws after
-							// the earlier lists grew, leaving them unequal.
+							// Each record adds to five lists in turn; a missing key adds "", so
+							// they stay of equal length.
 							for(int j=0;j<json.length();j++)
 							{
 								JSONObject ob=json.getJSONObject(j);
-								nameList.add(ob.getString("UserNickName"));
-								contentList.add(ob.getString("Intros"));
-								timeList.add(ob.getString("AddTime"));
-								imgHeadList.add(ob.getString("UserPic"));
-								imgMainList.add(ob.getString("ShowPic"));
+								nameList.add(ob.optString("UserNickName"));
+								contentList.add(ob.optString("Intros"));
+								timeList.add(ob.optString("AddTime"));
+								imgHeadList.add(ob.optString("UserPic"));
+								imgMainList.add(ob.optString("ShowPic"));
 							}
 						}
 

@@ -3,7 +3,6 @@ package com.example.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.example.activity.ImageUtils;
 import com.example.adapter.DmireDataAdapter;
 import com.example.view.XListView;
 import com.example.laixuan.R;
@@ -32,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists ShowMyLoveTo records from page 1: nickname, time, a head bitmap and a main bitmap per row.
+ * Lists ShowMyLoveTo records from page 1: nickname, time, a head picture and a main picture per row.
  */
 public class DmireFragment extends Fragment implements XListView.IXListViewListener {
 	View view;
@@ -50,11 +48,11 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 	private List<String> imgHeadList;
 	private List<String> imgMainList;
 	/**
-	 * Bitmaps by position: list1 holds head images and list2 main images, both aligned with
+	 * Image URLs by position: list1 holds head images and list2 main images, both aligned with
 	 * nameList and timeList.
 	 */
-	private List<Bitmap> list1=new ArrayList<Bitmap>();
-	private List<Bitmap> list2=new ArrayList<Bitmap>();
+	private List<String> list1=new ArrayList<String>();
+	private List<String> list2=new ArrayList<String>();
 	
 	/** 自定义的ListView的适配器 **/
 	private DmireDataAdapter mdataAdapter;
@@ -72,9 +70,14 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 		
 		imgHeadList=new ArrayList<String>();
 		imgMainList=new ArrayList<String>();
-		// Only starts the request; rows appear once onSuccess builds the adapter, which stays null
-		// until then.
+		list1=new ArrayList<String>();
+		list2=new ArrayList<String>();
+		// Only starts the request; the empty adapter set below shows no rows until onSuccess builds
+		// a new one.
 		getinfo();
+		listItems = getdata();
+		mdataAdapter = new DmireDataAdapter(getActivity(), listItems);
+		mListView.setAdapter(mdataAdapter);
 		
 		return view;
 	}
@@ -104,15 +107,15 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 						}
 						else
 						{
-							// Four lists grow per record; a missing key throws midway and leaves
-							// them of unequal length.
+							// Four lists grow per record; a missing key adds "", so they stay of
+							// equal length.
 							for(int j=0;j<json.length();j++)
 							{
 								JSONObject ob=json.getJSONObject(j);
-								nameList.add(ob.getString("UserNickName"));
-								timeList.add(ob.getString("AddTime"));
-								imgHeadList.add(ob.getString("UserPic"));
-								imgMainList.add(ob.getString("ShowPic"));
+								nameList.add(ob.optString("UserNickName"));
+								timeList.add(ob.optString("AddTime"));
+								imgHeadList.add(ob.optString("UserPic"));
+								imgMainList.add(ob.optString("ShowPic"));
 							}
 						}
 
@@ -130,10 +133,10 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 					
 					
 					
-					// Both images are fetched in this loop in row order, so index i stays matched
-					// to its name.
-					list1.add(ImageUtils.getHttpBitmap(sscaledUrl1));
-					list2.add(ImageUtils.getHttpBitmap(sscaledUrl2));
+					// Only URLs are stored here, in row order, so index i stays matched to its
+					// name; the adapter loads the images.
+					list1.add(sscaledUrl1);
+					list2.add(sscaledUrl2);
 				}
 				
 				// The lists are never cleared, so this rebuilds the adapter from all data gathered

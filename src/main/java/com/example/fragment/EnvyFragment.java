@@ -1,7 +1,6 @@
 package com.example.fragment;
 
 import android.app.Fragment;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.example.activity.ImageUtils;
 import com.example.adapter.DmireDataAdapter;
 import com.example.view.XListView;
 import com.example.laixuan.R;
@@ -40,8 +38,8 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 	private List<String> picList;
 	private List<String> imgHeadList;
 	private List<String> imgMainList;
-	private List<Bitmap> list1 = new ArrayList<Bitmap>();
-	private List<Bitmap> list2 = new ArrayList<Bitmap>();
+	private List<String> list1 = new ArrayList<String>();
+	private List<String> list2 = new ArrayList<String>();
 	private List<Map<String,Object>> listItems;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,6 +55,9 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 		imgHeadList = new ArrayList<String>();
 		imgMainList = new ArrayList<String>();	
 		getinfo();
+		listItems = getdata();
+		mdataAdapter = new DmireDataAdapter(getActivity(), listItems);
+		mListView.setAdapter(mdataAdapter);
 		return view;
 	}
 
@@ -96,8 +97,8 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 				for (int i = 0; i < imgHeadList.size(); i++) {
 					String filename1 = imgHeadList.get(i);
 					String filename2 = imgMainList.get(i);
-					list1.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1"));
-					list2.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0"));
+					list1.add(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename1+"&width=120&headFlag=1");
+					list2.add(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+filename2+"&width=10000&headFlag=0");
 				}
 				listItems = getdata();
 				mdataAdapter = new DmireDataAdapter(getActivity(), listItems);

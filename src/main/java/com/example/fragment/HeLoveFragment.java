@@ -302,7 +302,7 @@ public class HeLoveFragment extends Fragment implements XListView.IXListViewList
 			@Override
 			public void run() {
 				page+=1;					
-				
+				getinfo();
 				onLoad();
 			}
 		}, 2000);

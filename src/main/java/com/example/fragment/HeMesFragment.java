@@ -58,6 +58,9 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 		mListView.setXListViewListener(this);
 		mHandler = new Handler();
 		getinfo();
+		listItems = getdata();
+		mdataAdapter = new MessageDataAdapter(getActivity(),listItems);
+		mListView.setAdapter(mdataAdapter);
 		init();
 		return view;
 	}
@@ -177,6 +180,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 
             @Override
             public void run() {
+                getinfo();
                 mdataAdapter = new MessageDataAdapter(getActivity(),listItems);
 				mListView.setAdapter(mdataAdapter);
                 mdataAdapter.notifyDataSetChanged();

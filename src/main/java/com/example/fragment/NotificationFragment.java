@@ -124,6 +124,10 @@ public class NotificationFragment extends Fragment implements XListView.IXListVi
 			public void run() {
 				mdataAdapter.notifyDataSetChanged();
 				page++;
+				// 取下一页：新列表装下已取到的全部通知
+				listItems=getdata();
+				mdataAdapter=new NotificationDataAdapter(getActivity(), listItems,getFragmentManager());
+				mListView.setAdapter(mdataAdapter);
 				onLoad();
 			}
 		}, 2000);

@@ -2,7 +2,6 @@ package com.example.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.example.activity.ImageUtils;
 import com.example.adapter.ShareDataAdapter;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
@@ -36,10 +34,11 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 	private Handler mHandler;
 	private List<String> nickNameList, addTimeList, introsList, addrList,
 			imgHeadList, imgMainList;
-	private List<Bitmap> list1 = new ArrayList<Bitmap>();
-	private List<Bitmap> list2 = new ArrayList<Bitmap>();
+	private List<String> list1 = new ArrayList<String>();
+	private List<String> list2 = new ArrayList<String>();
 	private List<Map<String, Object>> listItems;
 	private ShareDataAdapter mdataAdapter;
+	private int page = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +55,9 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 		imgHeadList=new ArrayList<String>();
 		imgMainList=new ArrayList<String>();
 		getinfo();
+		listItems=getdata();
+		mdataAdapter=new ShareDataAdapter(getActivity(), listItems);
+		mListView.setAdapter(mdataAdapter);
 		return view;
 	}
 
@@ -63,7 +65,7 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		String userId = getActivity().getSharedPreferences("SP", 0).getString("userid", null);
-		params.put("page", "1");
+		params.put("page", page + "");
 		params.put("userid", userId);
 		params.put("lbs", "1");
 		fh.post(Configs.Url + "/UserManageService.asmx/GetMyShows",params, new AjaxCallBack<Object>() {
@@ -91,11 +93,12 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-					for (int i = 0; i < imgHeadList.size(); i++){
+					// 只为新加的一页记下图片地址
+					for (int i = list1.size(); i < imgHeadList.size(); i++){
 						String filename1 = imgHeadList.get(i);
 						String filename2 = imgMainList.get(i);
-						list1.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+ filename1 + "&width=120&headFlag=1"));
-						list2.add(ImageUtils.getHttpBitmap(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+ filename2 + "&width=10000&headFlag=0"));
+						list1.add(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+ filename1 + "&width=120&headFlag=1");
+						list2.add(Configs.Url + "/CommonService.asmx/DownLoadScaledImage?filename="+ filename2 + "&width=10000&headFlag=0");
 					}
 					listItems=getdata();
 					mdataAdapter=new ShareDataAdapter(getActivity(), listItems);
@@ -144,6 +147,17 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 回到第一页重新取
+				page = 1;
+				introsList=new ArrayList<String>();
+				nickNameList=new ArrayList<String>();
+				addrList=new ArrayList<String>();
+				addTimeList=new ArrayList<String>();
+				imgHeadList=new ArrayList<String>();
+				imgMainList=new ArrayList<String>();
+				list1 = new ArrayList<String>();
+				list2 = new ArrayList<String>();
+				getinfo();
 				mdataAdapter = new ShareDataAdapter(getActivity(), listItems);
 				mListView.setAdapter(mdataAdapter);
 				mdataAdapter.notifyDataSetChanged();
@@ -160,6 +174,9 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 取下一页，追加在已有的后面
+				page++;
+				getinfo();
 				mdataAdapter.notifyDataSetChanged();
 				onLoad();
 			}

@@ -1,6 +1,7 @@
 package com.example.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,9 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,18 +23,23 @@ import com.example.fragment.DmireFragment;
 import com.example.fragment.DynamicFragment;
 import com.example.fragment.EnvyFragment;
 import com.example.fragment.FocusFragment;
+import com.example.fragment.HeMesFragment;
 import com.example.fragment.ManageFragment;
 import com.example.fragment.MessageFragment;
 import com.example.fragment.NoticeDetailFragment;
 import com.example.fragment.NotificationFragment;
 import com.example.fragment.ShareFragment;
 import com.example.laixuan.R;
+import com.example.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** My centre (DActivity), its lists and the management screens. */
 public class MyCentreTest extends AppTest {
@@ -43,6 +52,18 @@ public class MyCentreTest extends AppTest {
 
 	static ListView list(Fragment f) {
 		return (ListView) f.getView().findViewById(R.id.listview_id);
+	}
+
+	/** The address of the picture a view shows: pictures load in the background, tagged with it. */
+	static String picture(View v, int id) {
+		return String.valueOf(v.findViewById(id).getTag());
+	}
+
+	/** Clicks the list's footer and lets its 2 s delay pass. */
+	static void loadMore(Activity host, ListView list) {
+		layout(host);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** Opens one of the dynamic tab's six lists from my centre. */
@@ -64,20 +85,47 @@ public class MyCentreTest extends AppTest {
 		assertEquals("2", text(screen, R.id.person_fansnum));
 		assertEquals("1", text(screen, R.id.person_concernnum));
 		assertEquals("苏州", text(screen, R.id.person_namelayout_registeraddr));
+		assertTrue(picture(screen, R.id.person_head_view).contains("head1.png"));
 		d.findViewById(R.id.person_navigation_manage).performClick();
 		fragment(d, ManageFragment.class);
 		d.findViewById(R.id.person_navigation_share).performClick();
-		assertEquals("早餐的生煎包", firstRow(list(fragment(d, ShareFragment.class)), 2, R.id.sharefinish_text2));
+		ListView shares = list(fragment(d, ShareFragment.class));
+		assertEquals("早餐的生煎包", firstRow(shares, 2, R.id.sharefinish_text2));
+		assertTrue(picture(row(shares, 0), R.id.sharefinish_pic).contains("show4.png"));
 		d.findViewById(R.id.person_navigation_collection).performClick();
-		assertEquals("美食", firstRow(list(fragment(d, CollectionFragment.class)), 1, R.id.collection_name));
+		ListView boards = list(fragment(d, CollectionFragment.class));
+		assertEquals("美食", firstRow(boards, 1, R.id.collection_name));
+		assertTrue(picture(row(boards, 0), R.id.collection_i).contains("board1.png"));
+	}
+
+	@Test
+	public void mySharesLoadTheirNextPageAndARefreshStartsOver() throws Exception {
+		login("6");
+		DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
+		d.findViewById(R.id.person_navigation_share).performClick();
+		final ListView shares = list(fragment(d, ShareFragment.class));
+		assertEquals("中山陵的台阶", firstRow(shares, 3, R.id.sharefinish_text2));
+		loadMore(d, shares);
+		waitFor(() -> rows(shares) == 4);
+		assertEquals("老门东的鸭血粉丝汤", text(row(shares, 3), R.id.sharefinish_text2));
+		assertTrue(picture(row(shares, 3), R.id.sharefinish_pic).contains("show5.png"));
+		layout(d);
+		FeedTest.touch(shares, MotionEvent.ACTION_DOWN, 10);
+		FeedTest.touch(shares, MotionEvent.ACTION_MOVE, 300);
+		FeedTest.touch(shares, MotionEvent.ACTION_UP, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(shares) == 3);
 	}
 
 	@Test
 	public void noticesOpenTheirDetail() throws Exception {
 		login("1");
 		DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
-		ListView notices = dynamicList(d, R.id.System_notification_textview, NotificationFragment.class);
-		assertEquals("欢迎使用", firstRow(notices, 2, R.id.notificationf_text));
+		final ListView notices = dynamicList(d, R.id.System_notification_textview, NotificationFragment.class);
+		assertEquals("欢迎使用", firstRow(notices, 3, R.id.notificationf_text));
+		loadMore(d, notices);
+		waitFor(() -> rows(notices) == 4);
+		assertEquals("新版上线", text(row(notices, 3), R.id.notificationf_text));
 		row(notices, 1).performClick();
 		final View detail = fragment(d, NoticeDetailFragment.class).getView();
 		waitFor(() -> text(detail, R.id.noticedetail_text).equals("申请成为达人"));
@@ -101,7 +149,29 @@ public class MyCentreTest extends AppTest {
 		ListView envy = dynamicList(d, R.id.Envy_me_textview, EnvyFragment.class);
 		waitFor(() -> rows(envy) >= 2);
 		assertEquals("小林", text(row(envy, 0), R.id.dmirelist_text1));
-		assertEquals("小林", firstRow(dynamicList(d, R.id.dmire_me_textview, DmireFragment.class), 1, R.id.dmirelist_text1));
+		assertTrue(picture(row(envy, 0), R.id.dmirelist_pic).contains("show4.png"));
+		ListView admired = dynamicList(d, R.id.dmire_me_textview, DmireFragment.class);
+		assertEquals("小林", firstRow(admired, 1, R.id.dmirelist_text1));
+		assertTrue(picture(row(admired, 0), R.id.dmirelist_pic).contains("show6.png"));
+	}
+
+	@Test
+	public void pullingUpBeforeTheFirstReplyLeavesTheListsWorking() throws Exception {
+		login("1");
+		Bundle args = new Bundle();
+		args.putString("show", "1");
+		for (Fragment f : new Fragment[] { new CommentFragment(), new DmireFragment(), new EnvyFragment(),
+				new ShareFragment(), new HeMesFragment() }) {
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			f.setArguments(args);
+			host.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+			((XListView.IXListViewListener) f).onLoadMore();
+			// the pull's 2 s pass before the first reply can come in
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+			shadowOf(Looper.getMainLooper()).idle();
+			final ListView list = list(f);
+			waitFor(() -> rows(list) > 0);
+		}
 	}
 
 	@Test
@@ -158,6 +228,18 @@ public class MyCentreTest extends AppTest {
 		String shopPic = String.valueOf(row(shopList, 0).findViewById(R.id.img_manage_shopphoto).getTag());
 		assertEquals(true, lifePic.contains("filename=show4.png"));
 		assertEquals(true, shopPic.contains("filename=show1.png"));
+	}
+
+	@Test
+	public void myLifePicturesAreNotAddedAgainWhenTheScreenComesBack() throws Exception {
+		login("6");
+		ActivityController<LifeManagementActivity> screen = Robolectric.buildActivity(LifeManagementActivity.class).setup();
+		final ListView pictures = (ListView) screen.get().findViewById(R.id.listview_managephotolife);
+		waitFor(() -> rows(pictures) == 3);
+		screen.pause().resume();
+		Thread.sleep(500);
+		waitFor(() -> true);
+		assertEquals(3, rows(pictures));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** A user's page (InformationActivity with its four tabs) and OtherPersonCenterActivity. */
@@ -85,6 +88,31 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()));
 		firstRowIs(messages, R.id.messagelist_view, "你家的生煎包真好吃");
 		assertEquals("", text(a, R.id.msg));
+		// a message left on another page shows once the list is pulled down
+		InformationActivity other = page("1");
+		tab(other, R.id.person_navigation_collection, HeMesFragment.class);
+		((EditText) other.findViewById(R.id.msg)).setText("明天还开门吗");
+		other.findViewById(R.id.messagebtn).performClick();
+		waitFor(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()));
+		layout(a);
+		FeedTest.touch(messages, MotionEvent.ACTION_DOWN, 10);
+		FeedTest.touch(messages, MotionEvent.ACTION_MOVE, 300);
+		FeedTest.touch(messages, MotionEvent.ACTION_UP, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		firstRowIs(messages, R.id.messagelist_view, "明天还开门吗");
+	}
+
+	@Test
+	public void theEnviesTabLoadsItsNextPage() throws Exception {
+		InformationActivity a = page("6");
+		final ListView envies = tab(a, R.id.person_navigation_share, HeLoveFragment.class);
+		firstRowIs(envies, R.id.evaluate_helove, "中山陵的台阶");
+		assertEquals(3, rows(envies));
+		layout(a);
+		envies.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(envies) == 4);
+		assertEquals("老门东的鸭血粉丝汤", text(row(envies, 3), R.id.evaluate_helove));
 	}
 
 	@Test
