@@ -49,7 +49,7 @@ public class AddressActivityTest extends AppTest {
 				Robolectric.buildActivity(type).setup().pause().stop().destroy();
 				ShadowLooper main = shadowOf(Looper.getMainLooper());
 				main.idleFor(Duration.ofSeconds(5));
-				// while a screen listens, its next fix is always due 2 s ahead
+				// while a screen listens, the location service's next check is due 2 s ahead
 				assertTrue(type.getSimpleName(), main.getLastScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis());
 			}
 		} finally {

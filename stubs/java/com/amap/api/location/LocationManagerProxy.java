@@ -1,6 +1,7 @@
-// Stand-in for AMap location 1.x (a device service that can't be had): reports a fix on the main
-// thread every minTime ms until destory(), taken from the setting amap.location =
-// "city,latitude,longitude"; nothing without it.
+// Stand-in for AMap location 1.x (a device service that can't be had): while a listener is
+// registered, checks the position every minTime ms on the main thread and reports it when first had
+// and after each move of minDistance metres or more, until destory(). The position is the setting
+// amap.location = "city,latitude,longitude"; nothing without it.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -14,19 +15,25 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy();
 	}
 
-	public void requestLocationUpdates(String provider, final long minTime, float minDistance,
+	public void requestLocationUpdates(final String provider, final long minTime, final float minDistance,
 			final AMapLocationListener listener) {
-		String setting = System.getProperty("amap.location");
-		if (setting == null) {
+		if (System.getProperty("amap.location") == null) {
 			return;
 		}
-		String[] parts = setting.split(",");
-		final AMapLocation location = new AMapLocation(provider, parts[0]);
-		location.setLatitude(Double.parseDouble(parts[1]));
-		location.setLongitude(Double.parseDouble(parts[2]));
 		handler.post(new Runnable() {
+			private AMapLocation last;
+
 			public void run() {
-				listener.onLocationChanged(location);
+				String[] parts = System.getProperty("amap.location", "").split(",");
+				if (parts.length == 3) {
+					AMapLocation location = new AMapLocation(provider, parts[0]);
+					location.setLatitude(Double.parseDouble(parts[1]));
+					location.setLongitude(Double.parseDouble(parts[2]));
+					if (last == null || last.distanceTo(location) >= minDistance) {
+						last = location;
+						listener.onLocationChanged(location);
+					}
+				}
 				handler.postDelayed(this, minTime);
 			}
 		});
