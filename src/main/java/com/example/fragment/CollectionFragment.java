@@ -92,6 +92,7 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 		fh.post(url2, params, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object t) {
+				if (getActivity() == null) return;
 				try {
 					// A JSONException stops parsing midway, but entries added so far are kept and
 					// still get image URLs below.
@@ -138,6 +139,7 @@ public class CollectionFragment extends Fragment implements XListView.IXListView
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 			}

@@ -101,6 +101,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 		fh.post(url2, params, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object t) {
+				if (getActivity() == null) return;
 				try {
 					JSONArray mainarray = new JSONArray(t.toString());
 					for (int i = 0; i < mainarray.length(); i++) {
@@ -153,6 +154,7 @@ public class CommentFragment extends Fragment implements XListView.IXListViewLis
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 			}

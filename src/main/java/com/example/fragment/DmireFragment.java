@@ -96,6 +96,7 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 		fh.post(url2, params, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object t) {
+				if (getActivity() == null) return;
 				try {
 					JSONArray mainarray = new JSONArray(t.toString());
 					for (int i = 0; i < mainarray.length(); i++) {
@@ -151,6 +152,7 @@ public class DmireFragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 			}

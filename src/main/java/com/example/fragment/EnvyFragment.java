@@ -71,6 +71,7 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void onSuccess(Object t) {
+				if (getActivity() == null) return;
 				JSONArray jsonArray1 = null;
 				JSONArray jsonArray2 = null;
 				JSONObject jsonObject4 = null;
@@ -108,6 +109,7 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), strMsg, 0).show();
 			}

@@ -116,6 +116,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 			
 			@Override
 			public void onSuccess(Object t) {
+				if (getActivity() == null) return;
 				JSONArray jsonArray1 = null;
 				JSONArray jsonArray2 = null;
 				JSONObject jsonObject4 = null;
@@ -163,6 +164,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 
 			@Override
 			public void onFailure(Throwable t,String strMsg) {
+				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), strMsg, 0).show();
 			}

@@ -74,6 +74,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 			fh.post(Configs.Url + "/UserManageService.asmx/GetLeaveMessageToMeList", params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
+					if (getActivity() == null) return;
 					try {
 						JSONArray array = new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++){	
@@ -139,6 +140,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 				fh.post(Configs.Url + "/UserManageService.asmx/LeaveMsgToUser", params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
+						if (getActivity() == null) return;
 						try {
 							JSONArray array = new JSONArray(t.toString());
 					    	JSONObject obj=array.getJSONObject(0);
@@ -165,6 +167,7 @@ public class HeMesFragment extends Fragment implements  XListView.IXListViewList
 					@Override
 					public void onFailure(Throwable t,
 							String strMsg) {
+						if (getActivity() == null) return;
 						super.onFailure(t, strMsg);
 						
 						Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();

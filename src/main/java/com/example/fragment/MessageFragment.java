@@ -64,6 +64,7 @@ public class MessageFragment extends Fragment implements  XListView.IXListViewLi
 			fh.post(Configs.Url + "/UserManageService.asmx/GetLeaveMessageToMeList", params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
+					if (getActivity() == null) return;
 					try {
 						JSONArray array = new JSONArray(t.toString());
 						for(int i=0;i<array.length();i++){	
@@ -103,6 +104,7 @@ public class MessageFragment extends Fragment implements  XListView.IXListViewLi
 				@Override
 				public void onFailure(Throwable t,
 						String strMsg) {
+					if (getActivity() == null) return;
 					super.onFailure(t, strMsg);
 					Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 				}

@@ -63,6 +63,7 @@ public class NotificationFragment extends Fragment implements XListView.IXListVi
 
 			@Override
 			public void onSuccess(Object t) {
+				if (getActivity() == null) return;
 				try {
 					JSONObject obj = new JSONArray(t.toString()).getJSONObject(0);
 					JSONArray array1=obj.optJSONArray("SystemNoticeList");
@@ -91,6 +92,7 @@ public class NotificationFragment extends Fragment implements XListView.IXListVi
 			}
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();	
 			}

@@ -71,6 +71,7 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 		fh.post(Configs.Url + "/UserManageService.asmx/GetMyShows",params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
+				if (getActivity() == null) return;
 				try {
 					JSONArray array = new JSONArray(t.toString());
 					for (int i = 0; i < array.length(); i++) {
@@ -107,6 +108,7 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 			}
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 			}

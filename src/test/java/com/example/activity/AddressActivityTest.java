@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.example.laixuan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -46,7 +48,8 @@ public class AddressActivityTest extends AppTest {
 		try {
 			for (Class<? extends Activity> type : List.of(AActivity.class, BActivity.class, AddressActivity.class,
 					InformationActivity.class, LoginActivity.class, RegisterActivity.class)) {
-				Robolectric.buildActivity(type).setup().pause().stop().destroy();
+				Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("showids", "1"))
+						.setup().pause().stop().destroy();
 				ShadowLooper main = shadowOf(Looper.getMainLooper());
 				main.idleFor(Duration.ofSeconds(5));
 				// while a screen listens, the location service's next check is due 2 s ahead

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -192,6 +193,34 @@ public class MyCentreTest extends AppTest {
 			Robolectric.buildActivity(type.asSubclass(Activity.class)).setup();
 			waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 		}
+	}
+
+	@Test
+	public void aListLeftBeforeItsReplyArrivesIsLeftAlone() throws Exception {
+		login("1");
+		DActivity d = Robolectric.buildActivity(DActivity.class).setup().get();
+		FragmentManager fm = d.getFragmentManager();
+		// each tab and list replaces the one before at once, before its reply is back
+		for (int tab : new int[] { R.id.person_navigation_share, R.id.person_navigation_collection, R.id.person_navigation_dynamic }) {
+			d.findViewById(tab).performClick();
+			fm.executePendingTransactions();
+		}
+		View lists = fm.findFragmentById(R.id.person_framelayout).getView();
+		for (int list : new int[] { R.id.Comment_me_textview, R.id.Envy_me_textview, R.id.dmire_me_textview,
+				R.id.Focus_dynamics_textview, R.id.message_me_textview, R.id.System_notification_textview }) {
+			lists.findViewById(list).performClick();
+			fm.executePendingTransactions();
+		}
+		// a user's page closed while its messages load
+		ActivityController<InformationActivity> page = Robolectric.buildActivity(InformationActivity.class,
+				new Intent(d, InformationActivity.class).putExtra("showids", "1")).setup();
+		page.get().findViewById(R.id.person_navigation_collection).performClick();
+		page.get().getFragmentManager().executePendingTransactions();
+		page.pause().stop().destroy();
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		// the list left open still fills in
+		assertEquals("欢迎使用", firstRow(list(fm.findFragmentById(R.id.person_framelayout)), 3, R.id.notificationf_text));
 	}
 
 	@Test
