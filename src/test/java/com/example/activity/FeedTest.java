@@ -48,6 +48,13 @@ public class FeedTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
 	}
 
+	/** Pulls the list down from its top and lets go, which asks it to refresh. */
+	static void pullDown(ListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 300);
+		touch(list, MotionEvent.ACTION_UP, 300);
+	}
+
 	@Test
 	public void pullRefreshesAndTheFooterLoadsMoreUntilThereIsNoMore() throws Exception {
 		AActivity a = Robolectric.buildActivity(AActivity.class).setup().get();
@@ -58,9 +65,7 @@ public class FeedTest extends AppTest {
 		Thread.sleep(500);
 		waitFor(() -> "查看更多".equals(((TextView) list.findViewById(R.id.xlistview_footer_hint_textview)).getText()));
 		assertEquals(3, rows(list));
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 300);
-		touch(list, MotionEvent.ACTION_UP, 300);
+		pullDown(list);
 		waitFor(() -> "下拉刷新".equals(((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText()));
 		assertEquals(List.of("奶茶", "生煎包", "松鼠桂鱼"), titles(list));
 	}

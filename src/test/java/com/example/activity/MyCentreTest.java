@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -111,9 +110,7 @@ public class MyCentreTest extends AppTest {
 		assertEquals("老门东的鸭血粉丝汤", text(row(shares, 3), R.id.sharefinish_text2));
 		assertTrue(picture(row(shares, 3), R.id.sharefinish_pic).contains("show5.png"));
 		layout(d);
-		FeedTest.touch(shares, MotionEvent.ACTION_DOWN, 10);
-		FeedTest.touch(shares, MotionEvent.ACTION_MOVE, 300);
-		FeedTest.touch(shares, MotionEvent.ACTION_UP, 300);
+		FeedTest.pullDown(shares);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> rows(shares) == 3);
 	}

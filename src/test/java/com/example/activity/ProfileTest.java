@@ -9,7 +9,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,9 +94,7 @@ public class ProfileTest extends AppTest {
 		other.findViewById(R.id.messagebtn).performClick();
 		waitFor(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()));
 		layout(a);
-		FeedTest.touch(messages, MotionEvent.ACTION_DOWN, 10);
-		FeedTest.touch(messages, MotionEvent.ACTION_MOVE, 300);
-		FeedTest.touch(messages, MotionEvent.ACTION_UP, 300);
+		FeedTest.pullDown(messages);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		firstRowIs(messages, R.id.messagelist_view, "明天还开门吗");
 	}
@@ -108,9 +105,7 @@ public class ProfileTest extends AppTest {
 		final ListView envies = tab(a, R.id.person_navigation_share, HeLoveFragment.class);
 		firstRowIs(envies, R.id.evaluate_helove, "中山陵的台阶");
 		assertEquals(3, rows(envies));
-		layout(a);
-		envies.findViewById(R.id.xlistview_footer_content).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MyCentreTest.loadMore(a, envies);
 		waitFor(() -> rows(envies) == 4);
 		assertEquals("老门东的鸭血粉丝汤", text(row(envies, 3), R.id.evaluate_helove));
 	}
