@@ -453,7 +453,7 @@ public class AActivity extends Activity implements
 													.equals("Success")) {
 												if (IsAttention.equals("1")) {
 													Toast.makeText(mContext,
-															"关注成功", 0).show();
+															"关注成功", Toast.LENGTH_SHORT).show();
 													for (int i = 0; i < mInfos
 															.size(); i++) {
 														if (mInfos
@@ -477,7 +477,7 @@ public class AActivity extends Activity implements
 												} else if (IsAttention
 														.equals("2")) {
 													Toast.makeText(mContext,
-															"取消关注成功", 0)
+															"取消关注成功", Toast.LENGTH_SHORT)
 															.show();
 													for (int i = 0; i < mInfos
 															.size(); i++) {
@@ -496,7 +496,7 @@ public class AActivity extends Activity implements
 												mAdapter.notifyDataSetChanged();
 											} else {
 												Toast.makeText(mContext, "关注失败",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -506,7 +506,7 @@ public class AActivity extends Activity implements
 									public void onFailure(Throwable t,
 											String strMsg) {
 										super.onFailure(t, strMsg);
-										Toast.makeText(mContext, strMsg, 0)
+										Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -542,7 +542,7 @@ public class AActivity extends Activity implements
 												if (loveorhate
 														.equals("Success")) {
 													Toast.makeText(mContext,
-															"羡慕成功", 1)
+															"羡慕成功", Toast.LENGTH_LONG)
 															.show();
 													mInfos.get(position)
 															.setIfLove("2");
@@ -553,7 +553,7 @@ public class AActivity extends Activity implements
 										}
 									});
 						} else {
-							Toast.makeText(mContext, "您已羡慕过", 1).show();
+							Toast.makeText(mContext, "您已羡慕过", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -588,7 +588,7 @@ public class AActivity extends Activity implements
 												if (loveorhate
 														.equals("Success")) {
 													Toast.makeText(mContext,
-															"不屑成功", 1)
+															"不屑成功", Toast.LENGTH_LONG)
 															.show();
 													mInfos.get(position)
 															.setIfHate("2");
@@ -599,7 +599,7 @@ public class AActivity extends Activity implements
 										}
 									});
 						} else {
-							Toast.makeText(mContext, "您已不屑过", 1).show();
+							Toast.makeText(mContext, "您已不屑过", Toast.LENGTH_LONG).show();
 						}
 					}
 				}

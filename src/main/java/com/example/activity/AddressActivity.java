@@ -389,7 +389,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
-				Toast.makeText(AddressActivity.this, strMsg, 0).show();
+				Toast.makeText(AddressActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		return listItem;

@@ -102,7 +102,7 @@ public class AllClassifyActivity extends Activity implements
 									setListAdapter(typenameList);
 								} else {
 									Toast.makeText(AllClassifyActivity.this,
-											deseObj.getString("Error"), 0)
+											deseObj.getString("Error"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -114,7 +114,7 @@ public class AllClassifyActivity extends Activity implements
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
-						Toast.makeText(AllClassifyActivity.this, strMsg, 0)
+						Toast.makeText(AllClassifyActivity.this, strMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

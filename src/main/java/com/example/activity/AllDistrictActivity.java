@@ -126,7 +126,7 @@ public class AllDistrictActivity extends Activity implements
 									}
 								} else {
 									Toast.makeText(AllDistrictActivity.this,
-											deseObj.getString("Error"), 0)
+											deseObj.getString("Error"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -143,7 +143,7 @@ public class AllDistrictActivity extends Activity implements
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
-						Toast.makeText(AllDistrictActivity.this, strMsg, 0)
+						Toast.makeText(AllDistrictActivity.this, strMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

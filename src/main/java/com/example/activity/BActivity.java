@@ -533,7 +533,7 @@ public class BActivity extends Activity implements IXListViewListener,
 											if (state.equals("Success")) {
 												if (IsAttention.equals("1")) {
 													Toast.makeText(mContext,
-															"关注成功", 0).show();
+															"关注成功", Toast.LENGTH_SHORT).show();
 													for (int i = 0; i < mInfos
 															.size(); i++) {
 														if (mInfos.get(i)
@@ -555,7 +555,7 @@ public class BActivity extends Activity implements IXListViewListener,
 												} else if (IsAttention
 														.equals("2")) {
 													Toast.makeText(mContext,
-															"取消关注成功", 0).show();
+															"取消关注成功", Toast.LENGTH_SHORT).show();
 													for (int i = 0; i < mInfos
 															.size(); i++) {
 														if (mInfos.get(i)
@@ -572,7 +572,7 @@ public class BActivity extends Activity implements IXListViewListener,
 												mAdapter.notifyDataSetChanged();
 											} else {
 												Toast.makeText(mContext, "关注失败",
-														0).show();
+														Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -583,7 +583,7 @@ public class BActivity extends Activity implements IXListViewListener,
 									public void onFailure(Throwable t,
 											String strMsg) {
 										super.onFailure(t, strMsg);
-										Toast.makeText(mContext, strMsg, 0)
+										Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -598,7 +598,7 @@ public class BActivity extends Activity implements IXListViewListener,
 					if (UserId != null) {
 						if (!(mInfos.get(position).getIfHate().equals("1") && mInfos
 								.get(position).getIfLove().equals("1"))) {
-							Toast.makeText(mContext, "您已羡慕过", 1).show();
+							Toast.makeText(mContext, "您已羡慕过", Toast.LENGTH_LONG).show();
 						} else {
 							FinalHttp fh = new FinalHttp();
 							AjaxParams params = new AjaxParams();
@@ -622,7 +622,7 @@ public class BActivity extends Activity implements IXListViewListener,
 												if (state.equals("Success")) {
 
 													Toast.makeText(mContext,
-															"羡慕成功", 1).show();
+															"羡慕成功", Toast.LENGTH_LONG).show();
 													mInfos.get(position)
 															.setIfLove("2");
 												}
@@ -643,7 +643,7 @@ public class BActivity extends Activity implements IXListViewListener,
 					if (UserId != null) {
 						if (!(mInfos.get(position).getIfHate().equals("1") && mInfos
 								.get(position).getIfLove().equals("1"))) {
-							Toast.makeText(mContext, "您已不屑过", 1).show();
+							Toast.makeText(mContext, "您已不屑过", Toast.LENGTH_LONG).show();
 						} else {
 							FinalHttp fh = new FinalHttp();
 							AjaxParams params = new AjaxParams();
@@ -667,7 +667,7 @@ public class BActivity extends Activity implements IXListViewListener,
 														.toString();
 												if (state.equals("Success")) {
 													Toast.makeText(mContext,
-															"不屑成功", 1).show();
+															"不屑成功", Toast.LENGTH_LONG).show();
 													mInfos.get(position)
 															.setIfHate("2");
 												}

@@ -104,7 +104,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 			
 			public void onFailure(Throwable t, String strMsg) { 
 			super.onFailure(t, strMsg);   //处理WebService错误 
-			Toast.makeText(ClassificationEditActivity.this,strMsg, 1).show();
+			Toast.makeText(ClassificationEditActivity.this,strMsg, Toast.LENGTH_LONG).show();
 			} 
 			});
 		}
@@ -180,7 +180,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 									JSONObject obj=jsonArray.getJSONObject(0);
 									String a=obj.getString("DeleteBoardCata").toString();
 									if(a.equals("Fail")){
-										Toast.makeText(ClassificationEditActivity.this,obj.getString("Error").toString(), 1).show();
+										Toast.makeText(ClassificationEditActivity.this,obj.getString("Error").toString(), Toast.LENGTH_LONG).show();
 										}else if(a.equals("Success")){
 											info();
 											mData=getData();
@@ -194,7 +194,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 								
 								public void onFailure(Throwable t, String strMsg) { 
 								super.onFailure(t, strMsg);   //处理WebService错误 
-								Toast.makeText(ClassificationEditActivity.this,strMsg, 1).show();
+								Toast.makeText(ClassificationEditActivity.this,strMsg, Toast.LENGTH_LONG).show();
 								} 
 								});
 						
@@ -318,7 +318,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 						JSONObject obj=jsonArray.getJSONObject(0);
 						String a=obj.getString("CreateBoardCata").toString();
 						if(a.equals("Fail")){
-							Toast.makeText(ClassificationEditActivity.this,obj.getString("Error").toString(), 1).show();
+							Toast.makeText(ClassificationEditActivity.this,obj.getString("Error").toString(), Toast.LENGTH_LONG).show();
 							}else if(a.equals("Success")){
 								info();
 								mData=getData();
@@ -330,7 +330,7 @@ public class ClassificationEditActivity extends Activity implements OnClickListe
 					}        
 					public void onFailure(Throwable t, String strMsg) { 
 					super.onFailure(t, strMsg);   //处理WebService错误 
-					Toast.makeText(ClassificationEditActivity.this,strMsg, 0).show();
+					Toast.makeText(ClassificationEditActivity.this,strMsg, Toast.LENGTH_SHORT).show();
 					} 
 					});
 				}	

@@ -415,7 +415,7 @@ public class EActivity extends Activity implements View.OnClickListener{
                                                             public void onFailure(Throwable t,
                                                             String strMsg) {
                                                                 super.onFailure(t, strMsg);
-                                                                android.widget.Toast.makeText(EActivity.this, strMsg, 0).show();
+                                                                Toast.makeText(EActivity.this, strMsg, Toast.LENGTH_SHORT).show();
                                                     
                                                             }
                                                 });
@@ -463,7 +463,7 @@ public class EActivity extends Activity implements View.OnClickListener{
                                                             public void onFailure(Throwable t,
                                                             String strMsg) {
                                                                 super.onFailure(t, strMsg);
-                                                                android.widget.Toast.makeText(EActivity.this, strMsg, 0).show();
+                                                                Toast.makeText(EActivity.this, strMsg, Toast.LENGTH_SHORT).show();
                                                     
                                                             }
                                                 });

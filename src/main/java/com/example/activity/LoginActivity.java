@@ -170,7 +170,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             editor.putString("areaname", result.getString("AreaName"));
                             editor.putString("users", result.getString("Users"));
                             editor.commit();
-                            Toast.makeText(getApplicationContext(), "数据成功写入SharedPreferences！" + sp.getString("users", null), 1).show();
+                            Toast.makeText(getApplicationContext(), "数据成功写入SharedPreferences！" + sp.getString("users", null), Toast.LENGTH_LONG).show();
                             UserId = result.getString("UserId");
                             Intent intent = new Intent();
                             intent.putExtra("return", UserId);
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             sendBroadcast(intent);
                             LoginActivity.this.finish();
                         } else if (loginStatus.equals("Fail")) {
-                            Toast.makeText(LoginActivity.this, result.getString("Error").toString(), 0).show();
+                            Toast.makeText(LoginActivity.this, result.getString("Error").toString(), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onFailure(Throwable t, String strMsg) {
                     super.onFailure(t, strMsg);
-                    Toast.makeText(LoginActivity.this, strMsg, 0).show();
+                    Toast.makeText(LoginActivity.this, strMsg, Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -242,7 +242,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         case R.id.shop_text:// 进行分区作为停留
             popupwindow.dismiss();
             if (UserId == null) {
-                Toast.makeText(this, "请先登录", 0).show();
+                Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             } else {
                 startActivity(new Intent(this, AllDistrictActivity.class));
             }
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         case R.id.dif_text:// 行业模块
             popupwindow.dismiss();
             if (UserId == null) {
-                Toast.makeText(this, "请先登录", 0).show();
+                Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             } else {
                 startActivity(new Intent(this, AllClassifyActivity.class));
             }
@@ -260,7 +260,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         case R.id.findf_text:// 查找朋友，对话
             popupwindow.dismiss();
             if (UserId == null) {
-                Toast.makeText(this, "请先登录", 0).show();
+                Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             } else {
                 startActivity(new Intent(this, DeseFriendActivity.class));
             }

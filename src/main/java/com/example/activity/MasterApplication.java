@@ -56,9 +56,9 @@ public class MasterApplication extends Activity {
                             JSONArray arr = new JSONArray(t.toString());                            
                             JSONObject result = arr.getJSONObject(0);
                             if(result.getString("RegisterTalent").toString().equals("Success")){
-                                Toast.makeText(MasterApplication.this, "申請成功", 0).show();
+                                Toast.makeText(MasterApplication.this, "申請成功", Toast.LENGTH_SHORT).show();
                             }else{
-                                Toast.makeText(MasterApplication.this,"申請失败" , 0).show();
+                                Toast.makeText(MasterApplication.this,"申請失败" , Toast.LENGTH_SHORT).show();
                             }
                                                         
                         } catch (JSONException e) {

@@ -113,11 +113,11 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 									.toString();
 							if (st.equals("Fail")) {
 								Toast.makeText(OtherPersonCenterActivity.this,
-										ob.getString("Error").toString(), 0)
+										ob.getString("Error").toString(), Toast.LENGTH_SHORT)
 										.show();
 							} else if (st.equals("Success")) {
 								Toast.makeText(OtherPersonCenterActivity.this,
-										"获取成功", 0).show();
+										"获取成功", Toast.LENGTH_SHORT).show();
 
 								fansNum_text.setText(ob
 										.getString("FocusMeCount"));
@@ -169,7 +169,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 																ob.getString(
 																		"Error")
 																		.toString(),
-																0).show();
+																Toast.LENGTH_SHORT).show();
 
 													} else if (st
 															.equals("Yes")) {
@@ -200,7 +200,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 												super.onFailure(t, strMsg);
 												Toast.makeText(
 														OtherPersonCenterActivity.this,
-														strMsg, 0).show();
+														strMsg, Toast.LENGTH_SHORT).show();
 
 											}
 										});
@@ -218,7 +218,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 						super.onFailure(t, strMsg);
 						Toast.makeText(OtherPersonCenterActivity.this, strMsg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -288,7 +288,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 									Toast.makeText(
 											OtherPersonCenterActivity.this,
-											ob.getString("Error").toString(), 0)
+											ob.getString("Error").toString(), Toast.LENGTH_SHORT)
 											.show();
 								} else if (st.equals("Yes")) {
 
@@ -331,7 +331,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 															Toast.makeText(
 																	OtherPersonCenterActivity.this,
-																	"取消关注", 0)
+																	"取消关注", Toast.LENGTH_SHORT)
 																	.show();
 															ta_follow
 																	.setBackgroundResource(R.drawable.home_button2);
@@ -347,7 +347,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 															Toast.makeText(
 																	OtherPersonCenterActivity.this,
 																	"取消关注失败",
-																	0).show();
+																	Toast.LENGTH_SHORT).show();
 														}
 													} catch (JSONException e) {
 														e.printStackTrace();
@@ -363,7 +363,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 													super.onFailure(t, strMsg);
 													Toast.makeText(
 															OtherPersonCenterActivity.this,
-															strMsg, 0).show();
+															strMsg, Toast.LENGTH_SHORT).show();
 												}
 
 											});
@@ -408,7 +408,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 
 															Toast.makeText(
 																	OtherPersonCenterActivity.this,
-																	"关注成功", 0)
+																	"关注成功", Toast.LENGTH_SHORT)
 																	.show();
 															ta_follow
 																	.setBackgroundResource(R.drawable.home_button);
@@ -425,7 +425,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 														} else {
 															Toast.makeText(
 																	OtherPersonCenterActivity.this,
-																	"关注失败", 0)
+																	"关注失败", Toast.LENGTH_SHORT)
 																	.show();
 
 														}
@@ -443,7 +443,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 													super.onFailure(t, strMsg);
 													Toast.makeText(
 															OtherPersonCenterActivity.this,
-															strMsg, 0).show();
+															strMsg, Toast.LENGTH_SHORT).show();
 												}
 											});
 
@@ -459,7 +459,7 @@ public class OtherPersonCenterActivity extends Activity implements View.OnClickL
 						public void onFailure(Throwable t, String strMsg) {
 							super.onFailure(t, strMsg);
 							Toast.makeText(OtherPersonCenterActivity.this,
-									strMsg, 0).show();
+									strMsg, Toast.LENGTH_SHORT).show();
 						}
 					});
 

@@ -105,7 +105,7 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 								JSONArray obs = ob.optJSONArray("ReceivedMsg");
 								if (obs == null) {
 									Toast.makeText(ReceivedMsgActivity.this,
-											ob.getString("Error"), 0).show();
+											ob.getString("Error"), Toast.LENGTH_SHORT).show();
 
 								} else {
 
@@ -146,7 +146,7 @@ public class ReceivedMsgActivity extends Activity implements View.OnClickListene
 					public void onFailure(Throwable t, String strMsg) {
 
 						super.onFailure(t, strMsg);
-						Toast.makeText(ReceivedMsgActivity.this, strMsg, 0)
+						Toast.makeText(ReceivedMsgActivity.this, strMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 				});

@@ -114,7 +114,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						|| userName.getText().toString().length() != 11) {
 					register_click.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码")
 							.setLenght(0);
-					Toast.makeText(getApplicationContext(), "手机号错误", 1).show();
+					Toast.makeText(getApplicationContext(), "手机号错误", Toast.LENGTH_LONG).show();
 				} else {
 					register_click.setTextAfter("秒后重新获取").setTextBefore("点击获取验证码")
 							.setLenght(60000);
@@ -132,9 +132,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 										String a = jsonObj.getString("SendVal")
 												.toString();
 										if (a.equals("Success")) {
-											Toast.makeText(RegisterActivity.this, "获取成功", 0).show();
+											Toast.makeText(RegisterActivity.this, "获取成功", Toast.LENGTH_SHORT).show();
 										} else if (a.equals("Fail")) {
-											Toast.makeText(RegisterActivity.this, jsonObj.getString("Error").toString(), 0).show();
+											Toast.makeText(RegisterActivity.this, jsonObj.getString("Error").toString(), Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -144,7 +144,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								@Override
 								public void onFailure(Throwable t, String strMsg) {
 									super.onFailure(t, strMsg);
-									Toast.makeText(RegisterActivity.this, strMsg, 0).show();
+									Toast.makeText(RegisterActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 								}
 
 							});
@@ -159,7 +159,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				if (!password.getText().toString()
 						.equals(rePassword.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "密码不一致，请重新输入", 1)
+					Toast.makeText(getApplicationContext(), "密码不一致，请重新输入", Toast.LENGTH_LONG)
 							.show();
 					password.setText("");
 					rePassword.setText("");
@@ -167,11 +167,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						|| userName.getText().toString().equals("")
 						|| password.getText().toString().equals("")) {
 					Toast.makeText(getApplicationContext(), "昵称、账号或密码不能为空",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					if(reqister_yan.getText().toString().equals("") ){
 						Toast.makeText(getApplicationContext(), "验证码不能为空",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}else{
 						FinalHttp fh = new FinalHttp();
 						AjaxParams params = new AjaxParams();
@@ -207,10 +207,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 																	String a = jsonObj.getString("Register")
 																			.toString();
 																	if (a.equals("Success")) {
-																		Toast.makeText(RegisterActivity.this, "注册成功！", 0).show();
+																		Toast.makeText(RegisterActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
 																		finish();
 																	} else if (a.equals("Fail")) {
-																		Toast.makeText(RegisterActivity.this, jsonObj.getString("Error").toString(), 0).show();
+																		Toast.makeText(RegisterActivity.this, jsonObj.getString("Error").toString(), Toast.LENGTH_SHORT).show();
 																	}
 																} catch (JSONException e) {
 																	e.printStackTrace();
@@ -221,13 +221,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 															public void onFailure(Throwable t,
 																	String strMsg) {
 																super.onFailure(t, strMsg);
-																Toast.makeText(RegisterActivity.this,strMsg, 0).show();
+																Toast.makeText(RegisterActivity.this,strMsg, Toast.LENGTH_SHORT).show();
 															}
 
 														});
 												
 											} else if (a.equals("Fail")) {
-												Toast.makeText(RegisterActivity.this, "验证失败", 0).show();
+												Toast.makeText(RegisterActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -237,7 +237,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									@Override
 									public void onFailure(Throwable t, String strMsg) {
 										super.onFailure(t, strMsg);
-										Toast.makeText(RegisterActivity.this, strMsg, 0).show();
+										Toast.makeText(RegisterActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 									}
 
 								});

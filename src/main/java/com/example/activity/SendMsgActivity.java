@@ -72,7 +72,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 		AjaxParams params = new AjaxParams();
 		String userId = getSharedPreferences("SP", MODE_PRIVATE).getString(
 				"userid", null);
-		Toast.makeText(SendMsgActivity.this, "读取数据如下："+userId, 1).show();
+		Toast.makeText(SendMsgActivity.this, "读取数据如下："+userId, Toast.LENGTH_LONG).show();
 		params.put("userid",userId);
 		params.put("start","1");
 		params.put("count","20");
@@ -91,7 +91,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 								if (jsonArray == null) {
 									Toast.makeText(
 											SendMsgActivity.this,
-											obj.getString("Error"), 0)
+											obj.getString("Error"), Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									for (int ii = 0; ii < jsonArray.length(); ii++) {
@@ -122,7 +122,7 @@ public class SendMsgActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
-						Toast.makeText(SendMsgActivity.this, strMsg, 0).show();
+						Toast.makeText(SendMsgActivity.this, strMsg, Toast.LENGTH_SHORT).show();
 					}
 				});
 		return listItem;

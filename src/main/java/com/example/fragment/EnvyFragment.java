@@ -81,7 +81,7 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 						JSONObject jsonObject = jsonArray1.getJSONObject(i);
 						jsonArray2 = jsonObject.optJSONArray("ShowLoveToMe");
 						if (jsonArray2 == null) {
-							Toast.makeText(getActivity(), jsonObject.getString("Error"), 0).show();
+							Toast.makeText(getActivity(), jsonObject.getString("Error"), Toast.LENGTH_SHORT).show();
 						} else {
 							for (int j = 0; j < jsonArray2.length(); j++) {
 								jsonObject4 = jsonArray2.getJSONObject(j);							
@@ -111,7 +111,7 @@ public class EnvyFragment extends Fragment implements XListView.IXListViewListen
 			public void onFailure(Throwable t, String strMsg) {
 				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
-				Toast.makeText(getActivity(), strMsg, 0).show();
+				Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 			}
 
 		});

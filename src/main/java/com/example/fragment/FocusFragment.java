@@ -126,7 +126,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 						JSONObject jsonObject = jsonArray1.getJSONObject(i);
 						jsonArray2 = jsonObject.optJSONArray("FocusDynamicInfoList");
 						if (jsonArray2 == null) {
-							Toast.makeText(getActivity(), jsonObject.getString("Error"), 0).show();
+							Toast.makeText(getActivity(), jsonObject.getString("Error"), Toast.LENGTH_SHORT).show();
 						} else {
 							for (int j = 0; j < jsonArray2.length(); j++) {
 								jsonObject4 = jsonArray2.getJSONObject(j);
@@ -166,7 +166,7 @@ public class FocusFragment extends Fragment implements View.OnClickListener, XLi
 			public void onFailure(Throwable t,String strMsg) {
 				if (getActivity() == null) return;
 				super.onFailure(t, strMsg);
-				Toast.makeText(getActivity(), strMsg, 0).show();
+				Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 			}
 			
 		});

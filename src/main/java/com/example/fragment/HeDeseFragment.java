@@ -181,7 +181,7 @@ public class HeDeseFragment extends Fragment implements XListView.IXListViewList
 							 jArray3=jo.optJSONArray("MyShows");
 							
 							if(jArray3 == null){
-								Toast.makeText(context, jo.getString("Error"), 0).show();
+								Toast.makeText(context, jo.getString("Error"), Toast.LENGTH_SHORT).show();
 								}else{
 								// All seven fields are appended for each show so the lists stay
 								// aligned. A missing key throws JSONException, which abandons the
@@ -233,7 +233,7 @@ public class HeDeseFragment extends Fragment implements XListView.IXListViewList
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
-				Toast.makeText(context, strMsg, 0).show();
+				Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
 			}
 		
 	

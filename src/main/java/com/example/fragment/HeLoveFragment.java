@@ -174,7 +174,7 @@ public class HeLoveFragment extends Fragment implements XListView.IXListViewList
 							 jArray3=jo.optJSONArray("ShowMyLoveTo");
 							
 							if(jArray3 == null){
-								Toast.makeText(context, jo.getString("Error"), 0).show();
+								Toast.makeText(context, jo.getString("Error"), Toast.LENGTH_SHORT).show();
 								
 								}
 							else{
@@ -223,7 +223,7 @@ public class HeLoveFragment extends Fragment implements XListView.IXListViewList
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
-				Toast.makeText(context, strMsg, 0).show();
+				Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
 			}
 		
 	
