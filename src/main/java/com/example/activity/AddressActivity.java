@@ -89,7 +89,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 		initview();
 		startAmap();//启动定位.
 		setSerachView();
-		SharedPreferences preferences = getSharedPreferences("SP", 0);
+		SharedPreferences preferences = getSharedPreferences("SP", MODE_PRIVATE);
 		// Null means not logged in. The popup menu entries check this before opening their
 		// screens.
 		UserId = preferences.getString("userid", null);
@@ -232,7 +232,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 	@SuppressLint("InflateParams")
 	public void initmPopupWindowView() {
 		// 获取自定义布局文件的视图
-		SharedPreferences preferences = getSharedPreferences("SP", 0);
+		SharedPreferences preferences = getSharedPreferences("SP", MODE_PRIVATE);
 		// Re-read on every popup build, so a login done meanwhile is picked up.
 		UserId = preferences.getString("userid", null);
 		View customView = getLayoutInflater()
@@ -335,7 +335,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 								"all"));
 						// Stops location updates so a later fix cannot overwrite the chosen city.
 						aMapManager.destory();
-						SharedPreferences sp = getSharedPreferences("ADDR", 0);
+						SharedPreferences sp = getSharedPreferences("ADDR", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						// The choice is kept in the "ADDR" preferences under "addr".
 						editor.putString("addr",
@@ -430,7 +430,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 					if(citylist.contains(list2.get(position).get("all").toString())){
 						address_addr.setText(list2.get(position).get("all").toString());
 						aMapManager.destory();
-						SharedPreferences sp = getSharedPreferences("ADDR", 0);
+						SharedPreferences sp = getSharedPreferences("ADDR", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("addr",(String) list2.get(position).get("all"));
 						editor.commit();

@@ -87,7 +87,7 @@ public class EActivity extends Activity implements View.OnClickListener{
 		intentFilter.addAction("action.refreshEActivity1");
 		//注册广播
 		registerReceiver(mRefreshBroadcastReceiver, intentFilter);
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		userId = sp.getString("userid", null);
 		areaName = sp.getString("areaname", null);
 	}
@@ -96,7 +96,7 @@ public class EActivity extends Activity implements View.OnClickListener{
 		List<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		String userId = sp.getString("userid", null);
 		params.put("User_Id", userId);
 		fh.post(Configs.Url + "/TalentShowService.asmx/GetTalentUserList", params, 
@@ -173,7 +173,7 @@ public class EActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();	
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		userId = sp.getString("userid", null);
 		areaName = sp.getString("areaname", null);
 	}
@@ -269,7 +269,7 @@ public class EActivity extends Activity implements View.OnClickListener{
 	}
 
 	public void initmPopupWindowView() {
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		userId = sp.getString("userid", null);
 		// 获取自定义布局文件find_list.xml的视图
 		View customView = getLayoutInflater().inflate(R.layout.find_list, null,
@@ -354,7 +354,7 @@ public class EActivity extends Activity implements View.OnClickListener{
              intros.setText((String)list.get(position).get("intros"));
              FinalHttp fh = new FinalHttp();
      		AjaxParams params = new AjaxParams();
-     		SharedPreferences sp = getSharedPreferences("SP", 0);
+     		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
     		String userId = sp.getString("userid", null);
     		params.put("User_id", userId);
      		params.put("To_User_Id", list.get(position).get("touserid").toString());
@@ -384,7 +384,7 @@ public class EActivity extends Activity implements View.OnClickListener{
                                         public void onClick(View v) {
                                             FinalHttp fh = new FinalHttp();
                                             AjaxParams params = new AjaxParams();
-                                            SharedPreferences sp = getSharedPreferences("SP", 0);
+                                            SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
                                            String userId = sp.getString("userid", null);
                                            params.put("User_id", userId);
                                             params.put("IsAttention", "2");
@@ -432,7 +432,7 @@ public class EActivity extends Activity implements View.OnClickListener{
                                         public void onClick(View v) {
                                             FinalHttp fh = new FinalHttp();
                                             AjaxParams params = new AjaxParams();
-                                            SharedPreferences sp = getSharedPreferences("SP", 0);
+                                            SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
                                            String userId = sp.getString("userid", null);
                                            params.put("User_id", userId);
                                             params.put("IsAttention", "1");

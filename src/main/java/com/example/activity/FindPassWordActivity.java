@@ -39,7 +39,7 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.findpsw);
         init();
-        SharedPreferences sp = getSharedPreferences("SP", 0);
+        SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
         UserId = sp.getString("userid", null);
     }
     

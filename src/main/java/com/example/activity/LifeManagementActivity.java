@@ -182,7 +182,7 @@ public class LifeManagementActivity extends Activity implements View.OnClickList
      * 初始化寻找未来店面的窗口
      */
     public void initmPopupWindowViewHead() {
-        SharedPreferences sp = getSharedPreferences("SP", 0);
+        SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
         UserId = sp.getString("userid", null);
         View customView = getLayoutInflater().inflate(R.layout.find_list, null, false);
         // 创建PopupWindow实例，宽度和高度均为MATCH_PARENT

@@ -53,7 +53,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         initListener();
         startAmap();
 
-        SharedPreferences sp = getSharedPreferences("SP", 0);
+        SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
         UserId = sp.getString("userid", null);
 
     }
@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             UserId = result.getString("UserId");
                             Intent intent = new Intent();
                             intent.putExtra("return", UserId);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             intent.setAction("action.refreshEActivity");
                             sendBroadcast(intent);
                             LoginActivity.this.finish();
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         case R.id.person_back:// 回到以前的界面
             Intent intent = new Intent();
             intent.putExtra("return", UserId);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             onBackPressed();
             break;
 
@@ -275,7 +275,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * 初始化寻找未来店面的窗口
      */
     public void initmPopupWindowViewHead() {
-        SharedPreferences sp = getSharedPreferences("SP", 0);
+        SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
         UserId = sp.getString("userid", null);
         View customView = getLayoutInflater().inflate(R.layout.find_list, null, false);
         // 创建PopupWindow实例，宽度和高度均为MATCH_PARENT

@@ -2,6 +2,7 @@ package com.example.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class ShareFragment extends Fragment implements XListView.IXListViewListe
 	private void getinfo() {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		String userId = getActivity().getSharedPreferences("SP", 0).getString("userid", null);
+		String userId = getActivity().getSharedPreferences("SP", Context.MODE_PRIVATE).getString("userid", null);
 		params.put("page", page + "");
 		params.put("userid", userId);
 		params.put("lbs", "1");
