@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
 import com.example.modle.DuitangInfo;
@@ -145,7 +146,7 @@ public class AActivity extends Activity implements
 
 	private void startAmap() {
 		aMapManager = LocationManagerProxy.getInstance(this);
-		aMapManager.requestLocationUpdates("lbs",
+		aMapManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork,
 				2000, 10, mAMapLocationListener);
 	}
 

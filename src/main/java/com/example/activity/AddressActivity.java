@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
 
@@ -108,7 +109,7 @@ public class AddressActivity extends Activity implements View.OnClickListener,Se
 	private void startAmap() {
 		aMapManager = LocationManagerProxy.getInstance(this);
 		// Network ("lbs") updates, at most every 2000 ms or every 10 m.
-		aMapManager.requestLocationUpdates("lbs",
+		aMapManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork,
 				2000, 10, mAMapLocationListener);
 	}
 

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
 import com.example.modle.DuitangInfo;
@@ -148,7 +149,7 @@ public class BActivity extends Activity implements IXListViewListener,
 	private void startAmap() {
 		aMapManager = LocationManagerProxy.getInstance(this);
 		// 设置定位的类型为lbs网络定位
-		aMapManager.requestLocationUpdates("lbs",
+		aMapManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork,
 				2000, 10, mAMapLocationListener);
 	}
 

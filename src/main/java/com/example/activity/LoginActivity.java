@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
 
@@ -101,7 +102,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void startAmap() {
         aMapManager = LocationManagerProxy.getInstance(this);
         // 参数1：设置定位提供者 参数2：设置定位时间间隔毫秒数 参数3：设置如果距离超过告诉Listener
-        aMapManager.requestLocationUpdates("lbs", 2000, 10, mAMapLocationListener);
+        aMapManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 2000, 10, mAMapLocationListener);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.example.check.TimeButton;
 import com.example.laixuan.R;
 import com.example.widget.Configs;
@@ -85,7 +86,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private void startAmap() {
 
 		aMapManager = LocationManagerProxy.getInstance(this);
-		aMapManager.requestLocationUpdates("lbs",
+		aMapManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork,
 				2000, 10, mAMapLocationListener);
 	}
 
