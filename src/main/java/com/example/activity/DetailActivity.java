@@ -698,7 +698,6 @@ public class DetailActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void LoginYesOrNo() {
-		new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("User_id", UserId);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -337,7 +337,7 @@ public class EActivity extends Activity implements View.OnClickListener{
         public View getView(final int position, View convertView, final ViewGroup parent) {
         	 if (convertView == null) {  
         		 
-                 convertView = (View) EActivity.this.getLayoutInflater().inflate(R.layout.master_dese, null);  
+                 convertView = EActivity.this.getLayoutInflater().inflate(R.layout.master_dese, null);  
                  convertView.setTag(convertView);  
              } else {  
             	 convertView = (View) convertView.getTag();  
