@@ -58,7 +58,7 @@ public class NotificationFragment extends Fragment implements XListView.IXListVi
 		final List<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
 		FinalHttp fh=new FinalHttp();
 		AjaxParams params=new AjaxParams();
-		params.put("page",new StringBuilder(String.valueOf(page)).toString());
+		params.put("page", page + "");
 		fh.post(Configs.Url + "/UserManageService.asmx/GetSystemNoticeList", params, new AjaxCallBack<Object>() {
 
 			@Override
